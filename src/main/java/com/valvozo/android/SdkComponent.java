@@ -1,0 +1,211 @@
+package com.valvozo.android;
+
+import com.valvozo.android.storage.CacheStorage;
+import com.valvozo.android.storage.CrashStorage;
+import com.valvozo.android.storage.EventStore;
+import com.valvozo.android.storage.PersistentStore;
+import com.valvozo.android.storage.SdkStorage;
+import com.valvozo.android.storage.StorageDelegate;
+import com.valvozo.android.storage.UserProfile;
+
+import ads.display.Analytics;
+import ads.display.CachingProvider;
+import ads.display.CrashReporter;
+import ads.display.EventTracker;
+import ads.display.HttpRequester;
+import ads.display.ImageCache;
+import ads.display.ImageLoader;
+import ads.display.InstanceProvider;
+import ads.display.LongVideoCache;
+import ads.display.MemberInjector;
+import ads.display.NetworkScanner;
+import ads.display.SessionConfig;
+import ads.display.ShortVideoCache;
+import ads.display.TaskDispatcher;
+
+/**
+ * Each build() produces a separate graph, and every getter returns the object from its matching
+ * provider.
+ */
+public final class SdkComponent implements ColorTvComponent {
+    private InstanceProvider<SdkStorage> storage;
+    private InstanceProvider<TaskDispatcher> scheduler;
+    private InstanceProvider<CrashStorage> crashStore;
+    private InstanceProvider<ApiClient> apiClient;
+    private InstanceProvider<NetworkScanner> deviceProvider;
+    private InstanceProvider<UserProfile> userProfile;
+    private InstanceProvider<HttpRequester> connectionFactory;
+    private InstanceProvider<SdkRequestManager> requestManager;
+    private InstanceProvider<PersistentStore> persistentStore;
+    private InstanceProvider<SessionConfig> sessionConfig;
+    private InstanceProvider<StorageDelegate> storageDelegate;
+    private InstanceProvider<EventStore> eventStore;
+    private InstanceProvider<AdService> adService;
+    private InstanceProvider<ShortVideoCache> requestFactory;
+    private InstanceProvider<LongVideoCache> vastClient;
+    private InstanceProvider<EventTracker> eventTracker;
+    private InstanceProvider<ImageCache> callbackFactory;
+    private InstanceProvider<ImageLoader> adMediaProvider;
+    private MemberInjector<SdkController> listeners;
+    private InstanceProvider<CrashReporter> mediaRequests;
+    private InstanceProvider<CacheStorage> crashStoreProvider;
+    private InstanceProvider<Analytics> analytics;
+
+    private SdkComponent(Builder builder) {
+        // Java assertions are off by default, so the real check is build() rejecting a missing
+        // module. The constructor is private, so build() is its only caller.
+        assert builder != null;
+        initialize(builder);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    private void initialize(final Builder builder) {
+        // Order matters. Each factory receives provider fields as they are at that moment, so a
+        // dependency must be assigned above every line that passes it; a field still unassigned
+        // would be passed as null.
+        this.storage = CachingProvider.create(ProvideSdkStorageFactory.create(builder.module));
+        this.scheduler = CachingProvider.create(ProvideTaskDispatcherFactory.create(builder.module));
+        // crashStore is the only provider not wrapped in CachingProvider.create. It has no getter
+        // and is only passed to requestManager and mediaRequests.
+        this.crashStore = ProvideCrashStorageFactory.create(builder.module);
+        this.apiClient = CachingProvider.create(ProvideApiClientFactory.create(builder.module));
+        this.deviceProvider = CachingProvider.create(ProvideNetworkScannerFactory.create(builder.module));
+        this.userProfile = CachingProvider.create(ProvideUserProfileFactory.create(builder.module));
+        this.connectionFactory = CachingProvider.create(ProvideHttpRequesterFactory.create(builder.module));
+        // Arguments follow the factory's order (storage, crashStore, apiClient, scheduler, ...),
+        // which differs from the SdkRequestManager constructor's order.
+        this.requestManager = CachingProvider.create(ProvideSdkRequestManagerFactory.create(builder.module, this.storage, this.crashStore, this
+                .apiClient, this.scheduler, this.deviceProvider, this.userProfile, this
+                .connectionFactory));
+        this.persistentStore = CachingProvider.create(ProvidePersistentStoreFactory.create(builder.module));
+        this.sessionConfig = CachingProvider.create(ProvideSessionConfigFactory.create(builder.module, this.storage, this.persistentStore, this
+                .requestManager));
+        this.storageDelegate = CachingProvider.create(ProvideStorageDelegateFactory.create(builder.module));
+        this.eventStore = CachingProvider.create(ProvideEventStoreFactory.create(builder.module));
+        this.adService = CachingProvider.create(ProvideAdServiceFactory.create(builder.module, this.storage, this.persistentStore, this
+                .scheduler, this.apiClient, this.requestManager, this.connectionFactory));
+        this.requestFactory = CachingProvider.create(ProvideShortVideoCacheFactory.create(builder.module, this.scheduler));
+        this.vastClient = CachingProvider.create(ProvideLongVideoCacheFactory.create(builder.module, this.scheduler));
+        this.eventTracker = CachingProvider.create(ProvideEventTrackerFactory.create(builder.module, this.requestFactory, this.vastClient));
+        this.callbackFactory = CachingProvider.create(ProvideImageCacheFactory.create(builder.module, this.scheduler));
+        this.adMediaProvider = CachingProvider.create(ProvideImageLoaderFactory.create(builder.module, this.callbackFactory, this.scheduler));
+        // listeners is a MemberInjector, not a provider. registerListener uses it to fill fields
+        // of an existing SdkController.
+        this.listeners = SdkControllerMembersInjector.create(this.storage, this.scheduler, this.requestManager, this
+                .sessionConfig, this.storageDelegate, this.eventStore, this.userProfile, this
+                .adService, this.eventTracker, this.adMediaProvider);
+        this.mediaRequests = CachingProvider.create(ProvideCrashReporterFactory.create(builder.module, this.crashStore, this.requestManager,
+                this.scheduler));
+        this.crashStoreProvider = CachingProvider.create(ProvideCacheStorageFactory.create(builder.module));
+        this.analytics = CachingProvider.create(ProvideAnalyticsFactory.create(builder.module));
+    }
+
+    @Override
+    public void registerListener(SdkController listener) {
+        listeners.inject(listener);
+    }
+
+    @Override
+    public AdService getAdService() {
+        return adService.get();
+    }
+
+    @Override
+    public SdkStorage getStorage() {
+        return storage.get();
+    }
+
+    @Override
+    public TaskDispatcher getScheduler() {
+        return scheduler.get();
+    }
+
+    @Override
+    public SessionConfig getSessionConfig() {
+        return sessionConfig.get();
+    }
+
+    @Override
+    public StorageDelegate getStorageDelegate() {
+        return storageDelegate.get();
+    }
+
+    @Override
+    public EventStore getEventStore() {
+        return eventStore.get();
+    }
+
+    @Override
+    public LongVideoCache getVastClient() {
+        return vastClient.get();
+    }
+
+    @Override
+    public ShortVideoCache getRequestFactory() {
+        return requestFactory.get();
+    }
+
+    @Override
+    public ImageCache getCallbackFactory() {
+        return callbackFactory.get();
+    }
+
+    @Override
+    public ImageLoader getAdMediaProvider() {
+        return adMediaProvider.get();
+    }
+
+    @Override
+    public CrashReporter getMediaRequests() {
+        return mediaRequests.get();
+    }
+
+    /**
+     * Returns the CacheStorage from crashStoreProvider, not the CrashStorage held in crashStore.
+     */
+    @Override
+    public CacheStorage getCrashStore() {
+        return crashStoreProvider.get();
+    }
+
+    @Override
+    public HttpRequester getConnection() {
+        return connectionFactory.get();
+    }
+
+    @Override
+    public Analytics getAnalytics() {
+        return analytics.get();
+    }
+
+    public static final class Builder {
+        private ColorTvSdkModule module;
+
+        private Builder() {
+        }
+
+        public ColorTvComponent build() {
+            // A missing module fails here with IllegalStateException. setModule already rejects
+            // null with NullPointerException.
+            if (module == null) {
+                throw new IllegalStateException("colorTvSdkModule must be set");
+            }
+            return new SdkComponent(this);
+        }
+
+        /**
+         * Sets the module; it has to be set before {@link #build()} is called.
+         */
+        public Builder setModule(ColorTvSdkModule colorTvSdkModule) {
+            if (colorTvSdkModule == null) {
+                throw new NullPointerException("colorTvSdkModule");
+            }
+            this.module = colorTvSdkModule;
+            return this;
+        }
+    }
+
+}
