@@ -220,6 +220,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
                 SharedPreferences app_preferences = activity.getSharedPreferences("prefs", 0);
                 SharedPreferences.Editor editor = app_preferences.edit();
                 editor.putString("custom_app_folder_location", selectedLocation.getPath());
+                editor.putString("init_folder_path", selectedLocation.getPath());
                 editor.apply();
                 appFolder = new File(selectedLocation.getPath());
                 if(!appFolder.exists()) {

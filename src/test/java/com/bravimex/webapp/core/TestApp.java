@@ -1,10 +1,12 @@
 package com.bravimex.webapp.core;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -20,10 +22,14 @@ class TestApp {
     final WebAppActivity activity;
 
     TestApp(Intent intent, boolean allowStorage) {
+        // Android grants the manifest's normal permissions at install
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
         controller = Robolectric.buildActivity(WebAppActivity.class, intent).setup();
         activity = controller.get();
         ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
         if (asked != null) {
+            Shadows.shadowOf(activity).getNextStartedActivity();
             if (allowStorage)
                 Shadows.shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
             int result = allowStorage ? 0 : -1;
@@ -42,6 +48,26 @@ class TestApp {
 
     WebAppInterface bridge() {
         return (WebAppInterface) web().getJavascriptInterface("Android");
+    }
+
+    /** The first view of this type under root. */
+    static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** The last URL (or javascript: call) that the Java side sent to the page. */
