@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Unpacks the AAR dependencies onto the class paths and makes R and the resources apk with aapt.
-# Called by Maven (initialize phase) with the build folder as its argument.
+# Unpacks the AAR dependencies onto the class paths, makes R and the resources apk with aapt, and
+# makes the certificate of the stand-in server (stubs/standin). Called by Maven (initialize phase)
+# with the build folder as its argument.
 set -e
 T=$1; A=$T/aars; gen=$T/generated-sources/r
 mkdir -p "$T/classes" "$T/aar-test-classes" "$T/test-classes/com/android/tools" "$gen"
@@ -21,3 +22,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F "$T/resources.ap_" --extra-packages "$pkgs"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.bravimex.webapp.core\n' \
   "$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > "$T/test-classes/com/android/tools/test_config.properties"
+hosts=$(sed 's/^127.0.0.1 //; s/ /,dns:/g' stubs/standin/hosts)
+[ -f "$T/stand-in.jks" ] || keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=standin -ext "SAN=dns:$hosts" -keystore "$T/stand-in.jks" -storetype JKS \
+  -storepass standin -keypass standin

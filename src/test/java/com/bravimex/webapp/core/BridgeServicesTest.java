@@ -139,10 +139,12 @@ public class BridgeServicesTest {
         FileOutputStream out = new FileOutputStream(key);
         out.write(Base64.encode("{\"keyid\":\"7\",\"license\":\"abc\",\"appid\":\"1001\"}".getBytes(), Base64.DEFAULT));
         out.close();
+        TestApp.server();
         final TestApp app = new TestApp(new Intent(Intent.ACTION_VIEW, Uri.fromFile(key)), true);
         assertFalse(app.bridge().doesLaunchFileExist());
         TestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Activation Error", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("This license key could not be activated.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(app.bridge().getIsPremium());
     }
 

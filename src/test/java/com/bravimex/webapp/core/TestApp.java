@@ -50,6 +50,32 @@ class TestApp {
         return (WebAppInterface) web().getJavascriptInterface("Android");
     }
 
+    private static standin.VendorServer server;
+
+    /** The stand-in for the outside servers, on this machine's ports 80 and 443, with no data yet. */
+    static standin.VendorServer server() throws Exception {
+        if (server == null) {
+            server = new standin.VendorServer();
+            server.start("target/stand-in.jks", 80, 443);
+        }
+        for (Object data : new Object[]{server.latestVersions, server.gplayPackages, server.adUnits, server.featuredApps,
+                server.gplayListed, server.downloads, server.leaderboards, server.achievements, server.scores, server.analyticsHits})
+            if (data instanceof java.util.Map) ((java.util.Map<?, ?>) data).clear(); else ((java.util.Collection<?>) data).clear();
+        server.adPolicy = "0";
+        return server;
+    }
+
+    /** Makes the Google Play store app present and starts the app's process again, so that it stays on platform "2". */
+    static void installGooglePlay() {
+        android.content.pm.ResolveInfo market = new android.content.pm.ResolveInfo();
+        market.activityInfo = new android.content.pm.ActivityInfo();
+        market.activityInfo.packageName = "com.android.vending";
+        market.activityInfo.name = "Store";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://search?q=foo")), market);
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
     /** The first view of this type under root. */
     static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
         if (type.isInstance(root))

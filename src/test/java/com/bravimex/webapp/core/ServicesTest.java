@@ -1,0 +1,244 @@
+package com.bravimex.webapp.core;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.amazon.device.ads.AdLayout;
+import com.bravimex.apps.library.ApeAppsPromotion;
+import com.bravimex.apps.library.BannerAdHelper;
+import com.mobfox.sdk.bannerads.Banner;
+import com.pelvivia.apeappsbillinglibrary.PremiumHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.VendorServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    private static final String TROPHY = "[{\"trophyid\":\"t1\",\"gplay_id\":\"g1\",\"amazon_id\":\"a1\",\"trophyicon\":\"star.png\","
+            + "\"description\":\"Play three songs\",\"trophyname\":\"Star\",\"counter\":\"3\"}]";
+
+    @Test
+    public void highScoresAskForAUsernameThenSubmitAndShowTheStoredScores() throws Exception {
+        VendorServer server = TestApp.server();
+        final TestApp app = new TestApp();
+        app.bridge().submitHighScore("classic", "120");
+        android.app.AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        TestApp.find(name.getWindow().getDecorView(), EditText.class).setText("Kit");
+        name.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.await(() -> server.scores.containsKey("1001/classic"));
+        assertEquals("120", server.scores.get("1001/classic").get(0)[1]);
+        app.bridge().submitHighScore("classic", "300");
+        TestApp.await(() -> server.scores.get("1001/classic").size() == 2);
+        app.bridge().viewHighScores("classic");
+        TestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != name);
+        ListView list = TestApp.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("300", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().length() > 0
+                ? ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.hs_score_value)).getText().toString() : null);
+    }
+
+    @Test
+    public void achievementWithACounterUnlocksOnItsThirdIncrement() throws Exception {
+        VendorServer server = TestApp.server();
+        server.achievements.put("1001", TROPHY);
+        final TestApp app = new TestApp();
+        final SharedPreferences scores = app.activity.getSharedPreferences("aa_scores", 0);
+        TestApp.await(() -> "3".equals(scores.getString("hs_trophy_t1_counter", null)));
+        app.bridge().submitAchievement("t1", 0);
+        app.bridge().submitAchievement("t1", 0);
+        assertFalse(scores.getBoolean("hs_achievement_t1unlocked", false));
+        app.bridge().submitAchievement("t1", 0);
+        assertTrue(scores.getBoolean("hs_achievement_t1unlocked", false));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Achievement Unlocked:\nStar", ShadowToast.getTextOfLatestToast());
+        app.bridge().viewAchievements();
+        TestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Achievements", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void playGamesOnPlatformTwoNeverSignsInSoScoresStayNative() throws Exception {
+        TestApp.server();
+        TestApp.installGooglePlay();
+        TestApp app = new TestApp();
+        assertEquals("market://details?id=", app.bridge().getFeaturePrefix());
+        app.controller.pause().stop().restart();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowLog.getLogsForTag("ApeAppsHighScores").stream()
+                .anyMatch(log -> log.msg.startsWith("gPlay Connection Failed")));
+        app.bridge().submitHighScore("classic", "5");
+        assertEquals("Set Username", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void premiumOnGooglePlayIsUnpaidUntilAPurchaseResultArrives() throws Exception {
+        TestApp.server();
+        TestApp.installGooglePlay();
+        TestApp app = new TestApp();
+        app.bridge().goPremium();
+        assertEquals("Unable to make purchase ex02", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.bridge().getIsPremium());
+        app.activity.onActivityResult(PremiumHelper.GPLAY_BILLING_RESULT, Activity.RESULT_OK,
+                new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"premium_upgrade\"}"));
+        assertEquals("javascript:finalizePremiumAndRemoveBannerAds()", app.lastUrl());
+        assertEquals(View.GONE, app.activity.findViewById(R.id.ad_container).getVisibility());
+        assertEquals(3, ((ListView) app.activity.findViewById(R.id.lv_items)).getAdapter().getCount());
+        assertTrue(app.bridge().getIsPremium());
+    }
+
+    @Test
+    public void premiumWithoutGooglePlayGoesToPayPalAndOnAmazonToItsStore() throws Exception {
+        TestApp.server();
+        TestApp app = new TestApp();
+        app.bridge().goPremium();
+        Intent paypal = Shadows.shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.paypal.android.sdk.payments.PaymentActivity", paypal.getComponent().getClassName());
+
+        PremiumHelper amazon = new PremiumHelper(app.activity, "3", "0", "0", "0", "premium_upgrade");
+        amazon.onCreate();
+        amazon.removeAds();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Unable to make purchase ex03", ShadowToast.getTextOfLatestToast());
+        assertFalse(amazon.getIsPremium());
+    }
+
+    @Test
+    public void bannerOrderFollowsTheAdPolicyAndFailuresMoveOn() throws Exception {
+        TestApp.server();
+        TestApp app = new TestApp();
+        Object[][] policies = {{"0", com.facebook.ads.AdView.class}, {"F", com.facebook.ads.AdView.class},
+                {"M", Banner.class}, {"A", com.google.android.gms.ads.AdView.class}, {"Z", AdLayout.class}, {"Q", WebView.class}};
+        for (Object[] policy : policies) {
+            app.activity.getSharedPreferences("aap_prefs", 0).edit().putString("aap_ad_policy", (String) policy[0]).commit();
+            RelativeLayout layout = new RelativeLayout(app.activity);
+            new BannerAdHelper(app.activity, "2", "1001", "admob", "mobfox", "amazon", "facebook", "tapit").showBanner(layout);
+            assertEquals((String) policy[0], policy[1], layout.getChildAt(0).getClass());
+        }
+        ShadowLooper.idleMainLooper();
+        RelativeLayout layout = new RelativeLayout(app.activity);
+        app.activity.getSharedPreferences("aap_prefs", 0).edit().putString("aap_ad_policy", "Z").commit();
+        BannerAdHelper banners = new BannerAdHelper(app.activity, "2", "1001", "0", "mobfox", "amazon", "0", "0");
+        banners.showBannerAndBlend(layout, "#112233");
+        assertEquals(AdLayout.class, layout.getChildAt(0).getClass());
+        ShadowLooper.idleMainLooper();
+        assertTrue(Shadows.shadowOf((WebView) layout.getChildAt(0)).getLastLoadedUrl().contains("bc=112233&dt=0&a=1001&p=2"));
+        banners.useTvAds();
+        banners.showBanner(layout);
+        assertEquals(WebView.class, layout.getChildAt(0).getClass());
+    }
+
+    @Test
+    public void adPolicyAndAdIdsAreRefreshedFromTheServer() throws Exception {
+        VendorServer server = TestApp.server();
+        server.adPolicy = "M";
+        server.adUnits.put("1001", "ca-app-pub-9###n/a###mf-9###tp-9###fb-9");
+        TestApp app = new TestApp();
+        final SharedPreferences policy = app.activity.getSharedPreferences("aap_prefs", 0);
+        final SharedPreferences ids = app.activity.getSharedPreferences("bah_prefs", 0);
+        new BannerAdHelper(app.activity, "2", "1001", "admob", "mobfox", "amazon", "facebook", "tapit");
+        TestApp.await(() -> "M".equals(policy.getString("aap_ad_policy", null)));
+        assertEquals("M", policy.getString("aap_ad_policy", null));
+        new BannerAdHelper(app.activity, "2", "1001", "admob", "mobfox", "amazon", "facebook", "tapit");
+        TestApp.await(() -> ids.contains("market_mobfox_id"));
+        assertEquals("ca-app-pub-9", ids.getString("market_admob_id", null));
+        assertEquals("mf-9", ids.getString("market_mobfox_id", null));
+        assertNull(ids.getString("market_amazon_id", null));
+    }
+
+    @Test
+    public void interstitialsTryEachNetworkAndOnlyTheSponsorItemSaysWhenNoneFills() throws Exception {
+        TestApp.server();
+        TestApp app = new TestApp();
+        app.bridge().popInterstitial(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, ShadowLog.getLogsForTag("ApeAppsLibrary").stream().filter(l -> l.msg.contains("InterstitialHelper: CurrentAd")).count());
+        assertNull(ShadowToast.getLatestToast());
+        ListView navbar = app.activity.findViewById(R.id.lv_items);
+        navbar.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("No sponsor is available right now. Please try again later.", ShadowToast.getTextOfLatestToast());
+
+        app.activity.getSharedPreferences("prefs", 0).edit().putBoolean("premium_upgrade", true).commit();
+        ShadowLog.clear();
+        app.bridge().popInterstitial(false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowLog.getLogsForTag("ApeAppsLibrary").isEmpty());
+    }
+
+    @Test
+    public void updateCheckFindsTheNewVersionAndItsPromptDownloadsIt() throws Exception {
+        VendorServer server = TestApp.server();
+        server.latestVersions.put("1001", "2.2.0");
+        server.downloads.put("/downloads/1001-2.2.0.apk", new byte[]{80, 75, 3, 4});
+        final SharedPreferences promo = RuntimeEnvironment.getApplication().getSharedPreferences("aap_prefs", 0);
+        for (int run = 2; run <= 7; run++)
+            RuntimeEnvironment.getApplication().onCreate();
+        TestApp.await(() -> promo.getBoolean("update_ready", false));
+        assertEquals("https://store.vendor.example/downloads/1001-2.2.0.apk", promo.getString("update_location", null));
+        RuntimeEnvironment.getApplication().onCreate();
+        TestApp app = new TestApp();
+        app.bridge().clearSplash();
+        ShadowLooper.idleMainLooper();
+        android.support.v7.app.AlertDialog update = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        update.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.await(() -> Shadows.shadowOf(app.activity).peekNextStartedActivity() != null);
+        Intent install = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void marketUrlsPerPlatformAndTheGooglePlaySwitchPrompt() throws Exception {
+        TestApp.server().gplayListed.add("com.bravimex.apps.musical.kittens");
+        TestApp.installGooglePlay();
+        Activity activity = new TestApp().activity;
+        String[][] platforms = {{"2", "market://details?id=com.bravimex.apps.musical.kittens"},
+                {"3", "amzn://apps/android?p=com.bravimex.apps.musical.kittens"},
+                {"7", "sam://details?id=com.bravimex.apps.musical.kittens"},
+                {"1", "https://store.vendor.example/musical-kittens.html"}};
+        for (String[] platform : platforms)
+            assertEquals(platform[1], new ApeAppsPromotion(activity, "Musical Kittens", "1001", "2.1.1",
+                    activity.getPackageName(), platform[0], "Musical Kittens").getRateURL());
+        ApeAppsPromotion promotion = null;
+        for (int run = 0; run < 3; run++)
+            promotion = new ApeAppsPromotion(activity, "Musical Kittens", "1001", "2.1.1", activity.getPackageName(), "1", "Musical Kittens");
+        promotion.checkNagForGplaySwitch(activity);
+        android.support.v7.app.AlertDialog nag = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        nag.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=com.bravimex.apps.musical.kittens", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(-1, activity.getSharedPreferences("aap_prefs", 0).getInt("gplayNagCount", 0));
+    }
+
+    @Test
+    public void analyticsSendsTheInstallOnceAndEachTrackedEvent() throws Exception {
+        VendorServer server = TestApp.server();
+        TestApp app = new TestApp();
+        new TestApp();
+        app.bridge().trackEvent("Song", "Played", "Meow", false);
+        TestApp.await(() -> server.analyticsHits.stream().anyMatch(h -> h.contains("ea=Played")));
+        assertEquals(1, server.analyticsHits.stream().filter(h -> h.contains("ec=Install")).count());
+        assertTrue(server.analyticsHits.stream().anyMatch(h -> h.contains("t=event") && h.contains("ec=Musical%20Kittens%20-%20Song")
+                && h.contains("el=Meow") && h.contains("tid=UA-00000000-1")));
+    }
+}
