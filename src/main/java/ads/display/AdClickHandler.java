@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.valvozo.android.SdkCallbacks;
 import com.valvozo.android.SdkGraph;
-import com.valvozo.android.ui.ActionType;
+import com.valvozo.android.ui.CardType;
 
 public class AdClickHandler {
 
@@ -16,12 +16,12 @@ public class AdClickHandler {
      * Any other item type is ignored.
      */
     public static void handleClick(Activity activity, View v, ResponseItem.ContentCard item, ClickListener listener) {
-        ActionType type = item.getItemType();
+        CardType type = item.getItemType();
         if (item instanceof RecommendationItem.RecommendedVideo) {
             handleContentClick(activity, (RecommendationItem.RecommendedVideo) item);
 
         } else if (item instanceof AdItem.Ad2) {
-            if (type == ActionType.APPSTORE || type == ActionType.CONTENT) {
+            if (type == CardType.APPSTORE || type == CardType.CONTENT) {
                 openAppstoreAd(activity, (AdItem.Ad2) item);
 
             } else if (listener != null) {
@@ -37,14 +37,14 @@ public class AdClickHandler {
         // Only URLs that do not start with "http" are opened here. The activity is finished in
         // every case.
         if (!TextUtils.isEmpty(content.getUrl()) && !content.getUrl().startsWith("http")) {
-            SdkGraph.Holder.getInstance().getAdService().openUrl(content.getUrl(), activity);
+            SdkGraph.SdkGraphHolder.getInstance().getAdService().openUrl(content.getUrl(), activity);
         }
 
         activity.finish();
     }
 
     private static void openAppstoreAd(Activity activity, AdItem.Ad2 ad) {
-        SdkGraph.Holder.getInstance().getAdService().openAd(activity, ad);
+        SdkGraph.SdkGraphHolder.getInstance().getAdService().openAd(activity, ad);
     }
 
     public interface ClickListener {

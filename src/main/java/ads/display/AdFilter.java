@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONException;
 
 import com.valvozo.android.SdkRequestManager;
-import com.valvozo.android.ui.ActionType;
+import com.valvozo.android.ui.CardType;
 
 /**
  * Class is responsible for removing unappropriated content from responses
@@ -42,7 +42,7 @@ public class AdFilter {
     public static boolean isInstalledApp(Context context, SdkRequestManager requestManager, AdItem.Ad2 ad) {
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> installedApps = packageManager.getInstalledPackages(0);
-        if (ActionType.APPSTORE == ad.getItemType()) {
+        if (CardType.APPSTORE == ad.getItemType()) {
             for (int i = 0; i < installedApps.size(); ++i) {
                 if (installedApps.get(i).packageName.equals(ad.getBundleId())) {
                     requestManager.reportAdStatus(ad, 4);

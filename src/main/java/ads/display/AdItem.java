@@ -121,6 +121,13 @@ public class AdItem extends ResponseItem {
 			return bundleId;
 		}
 
+		/**
+		 * The full-screen picture of an engagement ad, its background.
+		 */
+		public String getImageUrl() {
+			return backgroundUrl;
+		}
+
 		public String getBackgroundUrl() {
 			return backgroundUrl;
 		}

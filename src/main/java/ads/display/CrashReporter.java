@@ -6,13 +6,13 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import com.valvozo.android.SdkRequestManager;
-import com.valvozo.android.storage.StorageManager;
+import com.valvozo.android.storage.CrashStorage;
 
 public class CrashReporter {
 	private static java.lang.Thread.UncaughtExceptionHandler ourHandler;
 	private static java.lang.Thread.UncaughtExceptionHandler previousHandler;
 	
-	private StorageManager storage;
+	private CrashStorage storage;
 	private SdkRequestManager session;
 	private TaskDispatcher dispatcher;
 
@@ -20,7 +20,7 @@ public class CrashReporter {
      * The handler is installed once per process. Later instances neither replace it nor resend
      * reports, and the handler uses the first instance's storage, session and dispatcher.
      */
-    public CrashReporter(StorageManager storage, SdkRequestManager session, TaskDispatcher dispatcher) {
+    public CrashReporter(CrashStorage storage, SdkRequestManager session, TaskDispatcher dispatcher) {
         this.storage = storage;
 		this.session = session;
 		this.dispatcher = dispatcher;

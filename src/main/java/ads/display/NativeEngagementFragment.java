@@ -64,10 +64,10 @@ public class NativeEngagementFragment extends BaseEngagementFragment {
 		// The overlay stays up until the image load succeeds, and a failed load finishes the
 		// activity.
 		OverlayHelper.showOverlayNoDismiss(getActivity());
-		SdkGraph.Holder.getInstance().getAdMediaProvider().loadImage(imageUrl, fullscreenView, new AdMediaProvider.ImageLoadListener() {
+		SdkGraph.SdkGraphHolder.getInstance().getAdMediaProvider().loadImage(imageUrl, fullscreenView, new ImageLoader.ImageLoadListener() {
 
 			@Override
-			public void onLoadDone() {
+			public void onSuccess() {
 				OverlayHelper.hideOverlay(getActivity());
 				fullscreenBitmap = ((BitmapDrawable) fullscreenView.getDrawable()).getBitmap();
 				onAssetLoaded();
@@ -82,7 +82,7 @@ public class NativeEngagementFragment extends BaseEngagementFragment {
 						// imageReady means the fragment went to background before the blur
 						// finished, so the blurred image is shown as soon as it arrives.
 						if (imageReady) {
-							SdkGraph.Holder.getInstance().getScheduler().execute(TaskDispatcher.ThreadType.MAIN, new Runnable() {
+							SdkGraph.SdkGraphHolder.getInstance().getScheduler().execute(TaskDispatcher.ThreadType.MAIN, new Runnable() {
 								@Override
 								public void run() {
 									fullscreenView.setImageBitmap(loadedBitmap);
@@ -92,12 +92,12 @@ public class NativeEngagementFragment extends BaseEngagementFragment {
 					}
 				};
 				BitmapBlurTask blurTask = new BitmapBlurTask(getActivity(), fullscreenBitmap, blurCallback);
-				SdkGraph.Holder.getInstance().getScheduler().execute(TaskDispatcher.ThreadType.NETWORK, blurTask);
+				SdkGraph.SdkGraphHolder.getInstance().getScheduler().execute(TaskDispatcher.ThreadType.NETWORK, blurTask);
 			}
 
 			@Override
-			public void onLoadFailed() {
-				Logger.warn("Could not load fullscreen image");
+			public void onError() {
+				Logger.warning("Could not load fullscreen image");
 				getActivity().finish();
 			}
 

@@ -82,7 +82,7 @@ public class VastVideoPlayer {
     for (String response: responses) {
       VastDocument document = null;
       try {
-        document = VastParser.parse(response);
+        document = VastParser.parse(response).get(0);
       } catch (ParserConfigurationException | SAXException | IOException e) {
       }
       wrappers.add(new VastWrapper(document));
@@ -103,7 +103,7 @@ public class VastVideoPlayer {
   private void fetchVideo() {
     // The cache lookup, canPlay and retriever setup run on the NETWORK thread. Only setVideoURI is
     // posted back to MAIN, because VideoView is a view.
-    sdk.getScheduler().post(TaskScheduler.ThreadType.NETWORK, new Runnable() {
+    sdk.getScheduler().execute(TaskDispatcher.ThreadType.NETWORK, new Runnable() {
       @Override
       public void run() {
         final File file = sdk.getVastClient().getCachedFile(media.getUrl());
@@ -128,7 +128,7 @@ public class VastVideoPlayer {
       }
 
       private void startPlayback(final Uri uri) {
-        sdk.getScheduler().post(TaskScheduler.ThreadType.MAIN, new Runnable() {
+        sdk.getScheduler().execute(TaskDispatcher.ThreadType.MAIN, new Runnable() {
           @Override
           public void run() {
             videoView.setVideoURI(uri);
@@ -164,7 +164,7 @@ public class VastVideoPlayer {
         } else {
           // Streaming video failed for some reason, trying to download it and play it from a file
           if (i == 1) {
-            Logger.warn("Problems with streaming video. Trying to download and then play the video.");
+            Logger.warning("Problems with streaming video. Trying to download and then play the video.");
             return downloadAndPlay();
           }
         }

@@ -64,7 +64,7 @@ public class VideoPlacementFragment extends Fragment {
             placement = savedInstanceState.getString("placement");
         }
 
-        sdk = SdkGraph.Holder.getInstance();
+        sdk = SdkGraph.SdkGraphHolder.getInstance();
         // Requires the placement to be set by now, either by newInstance or by the restore above.
         content = sdk.getStorageDelegate().loadAdItem(placement);
     }
@@ -269,6 +269,8 @@ public class VideoPlacementFragment extends Fragment {
         void onEndCardShown();
 
         void onReset();
+
+        void onVideoClicked();
     }
 
     public void markEnded() {

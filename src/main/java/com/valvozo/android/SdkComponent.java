@@ -27,7 +27,7 @@ import ads.display.TaskDispatcher;
  * Each build() produces a separate graph, and every getter returns the object from its matching
  * provider.
  */
-public final class SdkComponent implements ColorTvComponent {
+public final class SdkComponent implements SdkGraph {
     private InstanceProvider<SdkStorage> storage;
     private InstanceProvider<TaskDispatcher> scheduler;
     private InstanceProvider<CrashStorage> crashStore;
@@ -187,7 +187,7 @@ public final class SdkComponent implements ColorTvComponent {
         private Builder() {
         }
 
-        public ColorTvComponent build() {
+        public SdkGraph build() {
             // A missing module fails here with IllegalStateException. setModule already rejects
             // null with NullPointerException.
             if (module == null) {

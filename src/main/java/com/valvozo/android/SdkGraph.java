@@ -57,7 +57,6 @@ public interface SdkGraph {
          */
         public static SdkGraph get(Context context) {
             if (instance == null) {
-                // build() returns ColorTvComponent, so that type must be assignable to SdkGraph.
                 instance = SdkComponent.builder().setModule(new ColorTvSdkModule(context)).build();
             }
             return instance;

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import com.valvozo.android.SdkGraph;
 
-public class ImageLoader2 {
+public class ImageLoader {
 
     /**
      * The cache is static and shared by all instances. Each constructor replaces it.
@@ -20,8 +20,8 @@ public class ImageLoader2 {
     private final TaskDispatcher dispatcher;
     private ConcurrentHashMap<String, AtomicInteger> pendingCounts;
 
-    public ImageLoader2(ImageCache imageCache, TaskDispatcher dispatcher) {
-        ImageLoader2.imageCache = imageCache;
+    public ImageLoader(ImageCache imageCache, TaskDispatcher dispatcher) {
+        ImageLoader.imageCache = imageCache;
         this.dispatcher = dispatcher;
 
         pendingCounts = new ConcurrentHashMap<>();
@@ -83,7 +83,7 @@ public class ImageLoader2 {
             @Override
             public void run() {
                 if (!imageCache.contains(url)) {
-                    Bitmap bitmap = SdkGraph.Holder.getInstance().getConnection().downloadBitmap(url);
+                    Bitmap bitmap = SdkGraph.SdkGraphHolder.getInstance().getConnection().downloadBitmap(url);
                     if (bitmap != null) {
                         cacheBitmap(url, bitmap);
                     }
@@ -127,7 +127,7 @@ public class ImageLoader2 {
 
                     @Override
                     public void run() {
-                        Bitmap bitmap = SdkGraph.Holder.getInstance().getConnection().downloadBitmap(url);
+                        Bitmap bitmap = SdkGraph.SdkGraphHolder.getInstance().getConnection().downloadBitmap(url);
                         if (bitmap != null) {
                             cacheBitmap(url, bitmap);
                             showBitmap(bitmap, view, listener);
@@ -158,7 +158,7 @@ public class ImageLoader2 {
 
                     @Override
                     public void run() {
-                        Bitmap bitmap = SdkGraph.Holder.getInstance().getConnection().downloadBitmap(url);
+                        Bitmap bitmap = SdkGraph.SdkGraphHolder.getInstance().getConnection().downloadBitmap(url);
                         if (bitmap != null) {
                             // Keeps the aspect ratio; multiplying before dividing preserves
                             // integer precision. For example, 1000x500 resized to 400 gives a

@@ -1,0 +1,43 @@
+package com.valvozo.android;
+
+import com.valvozo.android.storage.CrashStorage;
+import com.valvozo.android.storage.SdkStorage;
+import com.valvozo.android.storage.UserProfile;
+import ads.display.HttpRequester;
+import ads.display.InstanceProvider;
+import ads.display.NetworkScanner;
+import ads.display.TaskDispatcher;
+
+/**
+ * Provides the graph's SdkRequestManager from ColorTvSdkModule.
+ */
+final class ProvideSdkRequestManagerFactory implements InstanceProvider<SdkRequestManager> {
+    private final ColorTvSdkModule module;
+    private final InstanceProvider<SdkStorage> storage;
+    private final InstanceProvider<CrashStorage> crashStore;
+    private final InstanceProvider<ApiClient> apiClient;
+    private final InstanceProvider<TaskDispatcher> scheduler;
+    private final InstanceProvider<NetworkScanner> deviceProvider;
+    private final InstanceProvider<UserProfile> userProfile;
+    private final InstanceProvider<HttpRequester> connectionFactory;
+
+    private ProvideSdkRequestManagerFactory(ColorTvSdkModule module, InstanceProvider<SdkStorage> storage, InstanceProvider<CrashStorage> crashStore, InstanceProvider<ApiClient> apiClient, InstanceProvider<TaskDispatcher> scheduler, InstanceProvider<NetworkScanner> deviceProvider, InstanceProvider<UserProfile> userProfile, InstanceProvider<HttpRequester> connectionFactory) {
+        this.module = module;
+        this.storage = storage;
+        this.crashStore = crashStore;
+        this.apiClient = apiClient;
+        this.scheduler = scheduler;
+        this.deviceProvider = deviceProvider;
+        this.userProfile = userProfile;
+        this.connectionFactory = connectionFactory;
+    }
+
+    static InstanceProvider<SdkRequestManager> create(ColorTvSdkModule module, InstanceProvider<SdkStorage> storage, InstanceProvider<CrashStorage> crashStore, InstanceProvider<ApiClient> apiClient, InstanceProvider<TaskDispatcher> scheduler, InstanceProvider<NetworkScanner> deviceProvider, InstanceProvider<UserProfile> userProfile, InstanceProvider<HttpRequester> connectionFactory) {
+        return new ProvideSdkRequestManagerFactory(module, storage, crashStore, apiClient, scheduler, deviceProvider, userProfile, connectionFactory);
+    }
+
+    @Override
+    public SdkRequestManager get() {
+        return module.provideSdkRequestManager(storage.get(), crashStore.get(), apiClient.get(), scheduler.get(), deviceProvider.get(), userProfile.get(), connectionFactory.get());
+    }
+}
