@@ -22,7 +22,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F "$T/resources.ap_" --extra-packages "$pkgs"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.bravimex.webapp.core\n' \
   "$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > "$T/test-classes/com/android/tools/test_config.properties"
-hosts=$(sed 's/^127.0.0.1 //; s/ /,dns:/g' stubs/standin/hosts)
+hosts=$(awk '{for (i = 2; i <= NF; i++) print $i}' stubs/standin/hosts | paste -sd, | sed 's/,/,dns:/g')
 [ -f "$T/stand-in.jks" ] || keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 \
   -dname CN=standin -ext "SAN=dns:$hosts" -keystore "$T/stand-in.jks" -storetype JKS \
   -storepass standin -keypass standin
