@@ -3,6 +3,7 @@ package ads.display;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Videos kept in a folder of the cache, by URL.
@@ -21,6 +22,11 @@ public class VideoCache {
     public File getCachedFile(String url) {
         File file = fileOf(url);
         return file.exists() ? file : null;
+    }
+
+    /** Downloads the video into the cache. */
+    public File cache(String url) throws IOException {
+        return FileUtils.downloadFile(folder, url, fileOf(url).getName());
     }
 
     private File fileOf(String url) {

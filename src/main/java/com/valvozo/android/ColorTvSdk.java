@@ -1,6 +1,8 @@
 package com.valvozo.android;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
@@ -11,8 +13,8 @@ import java.util.UUID;
 import ads.display.VastCallback;
 
 /**
- * The SDK as the app uses it: start it with the app's id, load a placement's ad, and tell it
- * when the app comes back or goes to the background.
+ * The SDK as the app uses it: start it with the app's id, load and show a placement's ad, and
+ * tell it when the app comes back or goes to the background.
  */
 public class ColorTvSdk {
     private static boolean debugMode;
@@ -50,6 +52,13 @@ public class ColorTvSdk {
 
     public static void loadAd(Context context, String placement, VastCallback callback) {
         controller.loadAd(context, placement, callback);
+    }
+
+    /**
+     * Shows the placement's loaded ad in the SDK's own screen.
+     */
+    public static void showAd(Activity activity, String placement) {
+        activity.startActivity(new Intent(activity, AdActivity.class).putExtra(AdActivity.EXTRA_PLACEMENT, placement));
     }
 
     public static void onResume() {

@@ -8,7 +8,7 @@ import com.valvozo.android.storage.SdkStorage;
 import com.valvozo.android.storage.StorageDelegate;
 import com.valvozo.android.storage.UserProfile;
 
-import org.json.JSONException;
+import java.util.List;
 
 import ads.display.AdFilter;
 import ads.display.AdItem;
@@ -17,10 +17,14 @@ import ads.display.EventListener;
 import ads.display.EventTracker;
 import ads.display.HttpResponse;
 import ads.display.ImageLoader;
+import ads.display.Logger;
 import ads.display.ResponseItem;
 import ads.display.SessionConfig;
 import ads.display.TaskDispatcher;
 import ads.display.VastCallback;
+import ads.display.VastDocument;
+import ads.display.VastParser;
+import ads.display.VastWrapper;
 
 /**
  * Drives the SDK for the app: registration and the session, and loading the ad of a placement.
@@ -57,7 +61,8 @@ public class SdkController {
 
     /**
      * Fetches the placement's ad, drops what can't be shown (installed apps, cards without click
-     * data), loads its VAST chain when it has one, and keeps it for the placement's screen.
+     * data), loads its VAST chain and caches its video when it has one, and keeps it for the
+     * placement's screen.
      */
     void loadAd(final Context context, final String placement, final VastCallback callback) {
         requestManager.fetchAd(placement, "json", new EventListener() {
@@ -80,6 +85,14 @@ public class SdkController {
                         requestManager.fetchVastAd(ad, new VastCallback() {
                             @Override
                             public void onAdLoaded(AdItem adItem) {
+                                List<String> chain = adItem.getAd().getVastResponses();
+                                try {
+                                    VastDocument last = VastParser.parse(chain.get(chain.size() - 1)).get(0);
+                                    SdkGraph.SdkGraphHolder.getInstance().getVastClient()
+                                            .cache(new VastWrapper(last).getMedia().getUrl());
+                                } catch (Exception e) {
+                                    Logger.warning("The ad's video is not cached, it will stream");
+                                }
                                 keep(adItem);
                             }
 

@@ -28,7 +28,6 @@ import java.util.concurrent.Callable;
 
 import ads.display.AdClickHandler;
 import ads.display.AdItem;
-import ads.display.CrashReporter;
 import ads.display.ImageLoader;
 import ads.display.RecommendationItem;
 import ads.display.ResponseItem;
@@ -42,59 +41,20 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
-    private static final String HOST = "https://ads.valvozo.example";
-    private static AdServer server;
-    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+    private static final String HOST = TestSdk.HOST;
+    private AdServer server;
 
     @Before
     public void startTheAdServerAndForgetTheLastSdk() throws Exception {
-        if (server == null) {
-            server = new AdServer();
-            server.start("target/stand-in.jks", "127.0.0.2", 443);
-        }
-        server.zones.clear();
-        server.files.clear();
-        server.requests.clear();
-        server.crashes.clear();
-        server.pingInterval = -1;
-        server.sessionFailures = 0;
-        server.refuseCrashes = false;
-        // The SDK keeps its graph, controller and crash handler in statics that outlive one app
-        for (Object[] field : new Object[][]{{SdkGraph.SdkGraphHolder.class, "instance"}, {ColorTvSdk.class, "controller"},
-                {CrashReporter.class, "ourHandler"}, {CrashReporter.class, "previousHandler"}}) {
-            java.lang.reflect.Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
+        server = TestSdk.server();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    /** Waits until something is scheduled on the main looper for later (a ping or a retry), then runs it. */
-    private static void runScheduledAfter(int seconds) throws Exception {
-        await(() -> Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-        ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+        TestSdk.await(condition);
     }
 
     private static List<String> sent(String start) {
-        List<String> found = new ArrayList<>();
-        synchronized (server.requests) {
-            for (String request : server.requests)
-                if (request.startsWith(start)) found.add(request);
-        }
-        return found;
-    }
-
-    private static SdkController controller() {
-        SdkController controller = new SdkController();
-        SdkGraph.SdkGraphHolder.get(RuntimeEnvironment.getApplication()).registerListener(controller);
-        return controller;
+        return TestSdk.sent(start);
     }
 
     @Test
@@ -109,7 +69,7 @@ public class SdkTest {
         await(() -> storage.getFlag(SdkStorage.Flag.REGISTERED_INSTALLATION));
         String session = storage.getString(SdkStorage.Key.SESSION_ID);
 
-        runScheduledAfter(30);
+        TestSdk.runScheduledAfter(30);
         await(() -> !sent("PUT /v3/apps/app-1/sessions").isEmpty());
         assertTrue(sent("PUT /v3/apps/app-1/sessions").get(0).contains("\"sessionId\":\"" + session + "\""));
         ColorTvSdk.onPause();
@@ -126,7 +86,7 @@ public class SdkTest {
         server.sessionFailures = 1;
         ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
         await(() -> sent("POST /v3/apps/app-1/sessions").size() == 1);
-        runScheduledAfter(60);
+        TestSdk.runScheduledAfter(60);
         final SdkStorage storage = SdkGraph.SdkGraphHolder.getInstance().getStorage();
         await(() -> storage.getString(SdkStorage.Key.SESSION_ID) != null);
         assertEquals(2, sent("POST /v3/apps/app-1/sessions").size());
@@ -264,7 +224,7 @@ public class SdkTest {
         assertTrue(crashes.getCrashes().getJSONObject(0).getString("stackTrace").contains("boom"));
 
         server.refuseCrashes = false;
-        SdkController controller = controller();
+        SdkController controller = TestSdk.controller();
         controller.requestManager.sendCrashReports();
         await(() -> crashes.getCrashes().length() == 0);
         assertTrue(server.crashes.get(0).contains("boom"));

@@ -12,19 +12,26 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.tapit.advertising.TapItAdvertising;
 import com.tapit.advertising.TapItInterstitialAd;
+import com.valvozo.android.ColorTvError;
+import com.valvozo.android.ColorTvSdk;
+
+import ads.display.AdItem;
+import ads.display.VastCallback;
 
 import java.util.ArrayList;
 
 /**
  * Shows one interstitial, trying the networks whose id is not "0" in this order: MobFox, AdMob,
  * Amazon, Facebook, TapIt. A failed network hands over to the next one; with none left, a short
- * message is shown only when setShowNoMessages(true) was called.
+ * message is shown only when setShowNoMessages(true) was called. On TV the ad SDK shows a video
+ * placement instead.
  */
 public class InterstitialHelper {
     private Activity activity;
     private String mobfoxId, admobId, amazonId, facebookId, tapitId, colorTvId;
     private ArrayList<String> adOrder = new ArrayList<>();
     private boolean showNoMessages = false;
+    private static final String TV_PLACEMENT = "interstitial";
 
     public InterstitialHelper(Activity accessiblityActivity, String platformId, String mobfoxInterstitial,
                               String admobInterstitial, String amazonAppId, String facebookInterstitial,
@@ -44,9 +51,11 @@ public class InterstitialHelper {
     }
 
     public void onResume() {
+        ColorTvSdk.onResume();
     }
 
     public void onPause() {
+        ColorTvSdk.onPause();
     }
 
     public void setShowNoMessages(boolean show) {
@@ -62,8 +71,37 @@ public class InterstitialHelper {
         showNextInterstitial();
     }
 
+    /**
+     * On TV the interstitial is the ad SDK's video placement.
+     */
     public void showTvInterstitial() {
-        noInterstitial();
+        if (colorTvId.contentEquals("0")) {
+            noInterstitial();
+            return;
+        }
+        ColorTvSdk.init(activity, colorTvId);
+        ColorTvSdk.loadAd(activity, TV_PLACEMENT, new VastCallback() {
+            @Override
+            public void onAdLoaded(AdItem adItem) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ColorTvSdk.showAd(activity, TV_PLACEMENT);
+                    }
+                });
+            }
+
+            @Override
+            public void onAdFailed(ColorTvError.ErrorCode code, String message) {
+                Log.d("ApeAppsLibrary", "InterstitialHelper: No TV ad: " + message);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        noInterstitial();
+                    }
+                });
+            }
+        });
     }
 
     private void showNextInterstitial() {
