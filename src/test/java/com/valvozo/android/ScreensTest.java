@@ -1,12 +1,25 @@
 package com.valvozo.android;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,15 +31,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import ads.display.AdItem;
+import ads.display.RecommendationItem;
+import ads.display.ResponseItem;
 import ads.display.VastCallback;
 import adserver.AdServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +66,9 @@ public class ScreensTest {
                 + "</Linear></Creative></Creatives></" + body.split(">")[0].substring(1) + "></Ad></VAST>";
     }
 
-    /** Loads the placement's ad as the app does, and starts the SDK's screen for it. */
-    private ActivityController<AdActivity> showVideoAd() throws Exception {
-        server.zones.put("zone-1", "{\"type\":\"video\",\"secondsToSkip\":5,\"ads\":[{\"id\":\"ad-1\",\"aid\":\"adv-1\",\"cid\":\"camp-1\","
+    /** Gives the ad server a video ad with a VAST wrapper, its inline ad, media and tracking. */
+    private void serveVideoAd(String zone) {
+        server.zones.put(zone, "{\"type\":\"video\",\"secondsToSkip\":5,\"ads\":[{\"id\":\"ad-1\",\"aid\":\"adv-1\",\"cid\":\"camp-1\","
                 + "\"type\":\"content\",\"clickUrl\":\"" + HOST + "/click\",\"markupUrl\":\"" + HOST + "/vast/w.xml\","
                 + "\"actionButton\":{\"text\":\"Install\"}}]}");
         server.files.put("/vast/w.xml", vast("w", "<Wrapper><VASTAdTagURI>" + HOST + "/vast/i.xml</VASTAdTagURI>").getBytes());
@@ -60,6 +77,11 @@ public class ScreensTest {
         for (String event : EVENTS)
             for (String id : new String[]{"w", "i"})
                 server.files.put("/t/" + event + "-" + id, new byte[0]);
+    }
+
+    /** Loads the placement's ad as the app does, and starts the SDK's screen for it. */
+    private ActivityController<AdActivity> showVideoAd() throws Exception {
+        serveVideoAd("zone-1");
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         ColorTvSdk.init(app, "app-1");
         final AdItem[] loaded = new AdItem[1];
@@ -126,5 +148,139 @@ public class ScreensTest {
         assertEquals(HOST + "/media/ad.mp4", streaming.getVideoURIString());
         streaming.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertTrue(streaming.getVideoURIString().endsWith("/ColorTVTempVideoFile"));
+    }
+
+    @Test
+    public void engagementAdShowsItsPictureAndButtonAndClosesAfterItsCountdown() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.files.put("/img/poster.png", png.toByteArray());
+        server.zones.put("zone-2", "{\"type\":\"engagement\",\"secondsToSkip\":2,\"ads\":[{\"id\":\"ad-2\",\"type\":\"content\","
+                + "\"clickUrl\":\"" + HOST + "/click\",\"backgroundUrl\":\"" + HOST + "/img/poster.png\",\"actionButton\":{\"text\":\"Play now\"}}]}");
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        ColorTvSdk.init(app, "app-1");
+        final boolean[] loaded = new boolean[1];
+        ColorTvSdk.loadAd(app, "zone-2", new VastCallback() {
+            @Override
+            public void onAdLoaded(AdItem adItem) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onAdFailed(ColorTvError.ErrorCode code, String message) {
+            }
+        });
+        TestSdk.await(() -> loaded[0]);
+        ColorTvSdk.showAd(app, "zone-2");
+        final AdActivity screen = Robolectric.buildActivity(AdActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        final ImageView picture = screen.findViewById(R.id.ivFullscreen);
+        TestSdk.await(() -> picture.getDrawable() != null);
+        final Bitmap sharp = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(64, sharp.getWidth());
+        ads.display.NativeEngagementFragment engagement = (ads.display.NativeEngagementFragment)
+                screen.getFragmentManager().findFragmentById(android.R.id.content);
+        engagement.onEnterBackground();
+        TestSdk.await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != sharp);
+        assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap() != sharp);
+        engagement.onExitBackground();
+        assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap() == sharp);
+        TextView button = screen.findViewById(R.id.layoutActionButton);
+        assertEquals("Play now", button.getText().toString());
+        button.performClick();
+        assertEquals(HOST + "/click", Shadows.shadowOf(screen).getNextStartedActivity().getDataString());
+
+        View close = screen.findViewById(R.id.layoutCloseTimer);
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        close.performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    private static final String VIDEO = "{\"type\":\"recommendation\",\"videoId\":7,\"title\":\"Kitten Jazz\",\"description\":\"Live\","
+            + "\"durationInMinutes\":65,\"views\":1234,\"favoriteUrl\":\"" + HOST + "/fav/7\",\"previewUrl\":\"" + HOST + "/media/preview.mp4\","
+            + "\"thumbnailUrl\":\"" + HOST + "/img/thumb.png\",\"logoUrl\":\"" + HOST + "/img/logo.png\"}";
+
+    @Test
+    public void productCardBindsTheVideoWithServerColoursAnimatesFocusAndAutoPlays() throws Exception {
+        ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        View card = LayoutInflater.from(host).inflate(R.layout.color_tv_item_product, null);
+        ads.display.ProductItemViewHolder holder = new ads.display.ProductItemViewHolder(card);
+        holder.bind(ResponseItem.fromJson(new JSONObject("{\"type\":\"recommendation\",\"favoriteButton\":{"
+                + "\"textColor\":{\"normal\":{\"r\":0,\"g\":0,\"b\":255}}}}")));
+        holder.bind(new RecommendationItem.RecommendedVideo(new JSONObject(VIDEO)));
+        assertEquals("Kitten Jazz", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("1h 5m", ((TextView) card.findViewById(R.id.tvDuration)).getText().toString());
+        assertEquals("1234", ((TextView) card.findViewById(R.id.tvViewsCount)).getText().toString());
+        assertEquals(Color.BLUE, ((TextView) card.findViewById(R.id.tvFavouriteLabel)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.llFavouriteContainer).getVisibility());
+
+        TextView watchNow = card.findViewById(R.id.tvWatchNowLabel);
+        holder.animateFocused();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(host.getResources().getColor(R.color.color_tv_btn_red), watchNow.getCurrentTextColor());
+        holder.animateUnfocused();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Color.WHITE, watchNow.getCurrentTextColor());
+
+        final int[] clicks = new int[1];
+        card.setOnClickListener(v -> clicks[0]++);
+        holder.prepare(1000);
+        holder.start();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void videoCardPlaysItsPreviewOnlyFromACachedFile() throws Exception {
+        server.files.put("/media/preview.mp4", new byte[]{0, 0, 0, 24});
+        ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        for (boolean cached : new boolean[]{false, true}) {
+            if (cached)
+                SdkGraph.SdkGraphHolder.getInstance().getRequestFactory().cache(HOST + "/media/preview.mp4");
+            View card = LayoutInflater.from(host).inflate(R.layout.color_tv_item_video, null);
+            host.setContentView(card);
+            ads.display.VideoItemViewHolder holder = new ads.display.VideoItemViewHolder(card);
+            holder.bind(new RecommendationItem.RecommendedVideo(new JSONObject(VIDEO)));
+            assertEquals("1h 5m", ((TextView) card.findViewById(R.id.tvDuration)).getText().toString());
+            card.requestFocus();
+            holder.showFocusedState();
+            holder.scheduleFocusedPlayback();
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+            assertEquals(cached ? View.GONE : View.VISIBLE, card.findViewById(R.id.ivVideoThumbnail).getVisibility());
+            assertEquals(View.GONE, card.findViewById(R.id.tvTitle).getVisibility());
+        }
+    }
+
+    @Test
+    public void onTvTheAppsInterstitialIsTheSdksVideoPlacement() throws Exception {
+        UiModeManager ui = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
+        Shadows.shadowOf(ui).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The ad SDK's id is for the Google Play and Amazon builds: this TV has Google Play
+        android.content.pm.ResolveInfo market = new android.content.pm.ResolveInfo();
+        market.activityInfo = new android.content.pm.ActivityInfo();
+        market.activityInfo.packageName = "com.android.vending";
+        market.activityInfo.name = "Store";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=foo")), market);
+        RuntimeEnvironment.getApplication().onCreate();
+        com.bravimex.webapp.core.WebAppActivity tv = Robolectric.buildActivity(com.bravimex.webapp.core.WebAppActivity.class).setup().get();
+        com.bravimex.webapp.core.WebAppInterface page = (com.bravimex.webapp.core.WebAppInterface) Shadows.shadowOf(
+                (WebView) ((ViewGroup) tv.findViewById(R.id.wvHolder)).getChildAt(0)).getJavascriptInterface("Android");
+
+        page.popInterstitial(false);
+        TestSdk.await(() -> !TestSdk.sent("GET /v3/apps/colortv-gplay-placeholder/ads").isEmpty());
+        assertEquals(1, TestSdk.sent("GET /v3/apps/colortv-gplay-placeholder/ads").size());
+        ShadowLooper.idleMainLooper();
+        assertNull(Shadows.shadowOf(tv).peekNextStartedActivity());
+
+        serveVideoAd("interstitial");
+        page.popInterstitial(false);
+        TestSdk.await(() -> Shadows.shadowOf(tv).peekNextStartedActivity() != null);
+        Intent screen = Shadows.shadowOf(tv).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), screen.getComponent().getClassName());
+        assertEquals("interstitial", screen.getStringExtra("placement"));
     }
 }
