@@ -3,7 +3,7 @@
 // that a run gives it: installs and referrers are recorded, sessions get ids and the ping interval
 // it is given, crashes are taken unless it is told to refuse them, ad statuses and video events
 // are recorded. Runs and tests point ads.valvozo.example at 127.0.0.2 (stubs/standin/hosts) and
-// trust the stand-in certificate (target/stand-in.jks).
+// trust the stand-in certificate (target/stand-in.jks), served with VendorServer's TLS helpers.
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,13 +11,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,8 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import standin.VendorServer;
 
 public class AdServer implements HttpHandler {
     /** Ad responses (JSON) by zone, for /ads and /recommendations. */
@@ -48,14 +44,7 @@ public class AdServer implements HttpHandler {
     private HttpsServer https;
 
     public void start(String keyStorePath, String address, int port) throws Exception {
-        KeyStore keys = KeyStore.getInstance("JKS");
-        InputStream in = new FileInputStream(keyStorePath);
-        keys.load(in, "standin".toCharArray());
-        in.close();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "standin".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
+        SSLContext tls = VendorServer.tls(keyStorePath);
         https = HttpsServer.create(new InetSocketAddress(address, port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", this);
@@ -71,12 +60,7 @@ public class AdServer implements HttpHandler {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = exchange.getRequestBody();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; )
-                body.write(buffer, 0, n);
-            String posted = body.toString("UTF-8");
+            String posted = VendorServer.body(exchange);
             requests.add(method + " " + path + " " + posted);
 
             int status = 200;
@@ -105,7 +89,7 @@ public class AdServer implements HttpHandler {
                 if (!refuseCrashes) crashes.add(posted);
                 json = "{}";
             } else if (path.endsWith("/ads") || path.endsWith("/recommendations")) {
-                String zone = query(exchange.getRequestURI().getRawQuery()).get("zone");
+                String zone = VendorServer.params(exchange.getRequestURI().getRawQuery()).get("zone");
                 json = zones.get(zone);
                 if (json == null) {
                     json = "{\"type\":\"error\",\"errorCode\":404,\"errorMessage\":\"No ads for zone " + zone + "\"}";
@@ -128,16 +112,6 @@ public class AdServer implements HttpHandler {
             e.printStackTrace();
             exchange.close();
         }
-    }
-
-    private static Map<String, String> query(String raw) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        if (raw != null)
-            for (String pair : raw.split("&"))
-                if (pair.contains("="))
-                    map.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), "UTF-8"),
-                            URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
-        return map;
     }
 
     /** Starts the stand-in on 127.0.0.2:443 (as root) until it is stopped: args[0] is the keystore. */

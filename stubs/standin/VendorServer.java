@@ -60,14 +60,7 @@ public class VendorServer implements HttpHandler {
     private HttpsServer https;
 
     public void start(String keyStorePath, int httpPort, int httpsPort) throws Exception {
-        KeyStore keys = KeyStore.getInstance("JKS");
-        InputStream in = new FileInputStream(keyStorePath);
-        keys.load(in, KEYSTORE_PASSWORD.toCharArray());
-        in.close();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
+        SSLContext tls = tls(keyStorePath);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -88,12 +81,7 @@ public class VendorServer implements HttpHandler {
             String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":.*", "");
             String path = exchange.getRequestURI().getPath();
             Map<String, String> q = params(exchange.getRequestURI().getRawQuery());
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = exchange.getRequestBody();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; )
-                body.write(buffer, 0, n);
-            String posted = body.toString("UTF-8");
+            String posted = body(exchange);
             q.putAll(params(posted));
 
             int status = 200;
@@ -180,7 +168,31 @@ public class VendorServer implements HttpHandler {
         return (line + "\n").getBytes("UTF-8");
     }
 
-    private static Map<String, String> params(String query) throws Exception {
+    /** The TLS context of the stand-in certificate in the keystore. */
+    public static SSLContext tls(String keyStorePath) throws Exception {
+        KeyStore keys = KeyStore.getInstance("JKS");
+        InputStream in = new FileInputStream(keyStorePath);
+        keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+        in.close();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
+    }
+
+    /** The request's body as text. */
+    public static String body(HttpExchange exchange) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        InputStream in = exchange.getRequestBody();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; )
+            body.write(buffer, 0, n);
+        return body.toString("UTF-8");
+    }
+
+    /** The name=value pairs of a query or form body. */
+    public static Map<String, String> params(String query) throws Exception {
         Map<String, String> map = new HashMap<>();
         if (query != null)
             for (String pair : query.split("&"))

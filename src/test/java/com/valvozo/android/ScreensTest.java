@@ -79,13 +79,12 @@ public class ScreensTest {
                 server.files.put("/t/" + event + "-" + id, new byte[0]);
     }
 
-    /** Loads the placement's ad as the app does, and starts the SDK's screen for it. */
-    private ActivityController<AdActivity> showVideoAd() throws Exception {
-        serveVideoAd("zone-1");
+    /** Starts the SDK in an app and loads the placement's ad, as the app does. */
+    private static Activity loadAd(String zone) throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         ColorTvSdk.init(app, "app-1");
         final AdItem[] loaded = new AdItem[1];
-        ColorTvSdk.loadAd(app, "zone-1", new VastCallback() {
+        ColorTvSdk.loadAd(app, zone, new VastCallback() {
             @Override
             public void onAdLoaded(AdItem adItem) {
                 loaded[0] = adItem;
@@ -96,6 +95,14 @@ public class ScreensTest {
             }
         });
         TestSdk.await(() -> loaded[0] != null);
+        assertNotNull(loaded[0]);
+        return app;
+    }
+
+    /** Loads the placement's ad as the app does, and starts the SDK's screen for it. */
+    private ActivityController<AdActivity> showVideoAd() throws Exception {
+        serveVideoAd("zone-1");
+        Activity app = loadAd("zone-1");
         ColorTvSdk.showAd(app, "zone-1");
         Intent screen = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), screen.getComponent().getClassName());
@@ -157,20 +164,7 @@ public class ScreensTest {
         server.files.put("/img/poster.png", png.toByteArray());
         server.zones.put("zone-2", "{\"type\":\"engagement\",\"secondsToSkip\":2,\"ads\":[{\"id\":\"ad-2\",\"type\":\"content\","
                 + "\"clickUrl\":\"" + HOST + "/click\",\"backgroundUrl\":\"" + HOST + "/img/poster.png\",\"actionButton\":{\"text\":\"Play now\"}}]}");
-        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-        ColorTvSdk.init(app, "app-1");
-        final boolean[] loaded = new boolean[1];
-        ColorTvSdk.loadAd(app, "zone-2", new VastCallback() {
-            @Override
-            public void onAdLoaded(AdItem adItem) {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onAdFailed(ColorTvError.ErrorCode code, String message) {
-            }
-        });
-        TestSdk.await(() -> loaded[0]);
+        Activity app = loadAd("zone-2");
         ColorTvSdk.showAd(app, "zone-2");
         final AdActivity screen = Robolectric.buildActivity(AdActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
         final ImageView picture = screen.findViewById(R.id.ivFullscreen);
