@@ -82,7 +82,8 @@ public class AnalyticsHelper {
     }
 
     private void send(String tid, Uri.Builder hit) {
-        new SendHit().execute(hit.appendQueryParameter("tid", tid).build().getEncodedQuery());
+        // On the pool, so that a slow collector never holds up the app's other background tasks
+        new SendHit().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hit.appendQueryParameter("tid", tid).build().getEncodedQuery());
     }
 
     private static class SendHit extends AsyncTask<String, Void, Void> {
@@ -90,6 +91,8 @@ public class AnalyticsHelper {
         protected Void doInBackground(String... params) {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(COLLECT_URL).openConnection();
+                conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
