@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,10 +103,7 @@ public class AdServer implements HttpHandler {
                 answer = json.getBytes("UTF-8");
                 exchange.getResponseHeaders().add("Content-Type", "application/json");
             }
-            exchange.sendResponseHeaders(status, answer.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(answer);
-            out.close();
+            VendorServer.reply(exchange, status, answer);
         } catch (Exception e) {
             e.printStackTrace();
             exchange.close();

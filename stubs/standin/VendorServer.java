@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -119,10 +120,7 @@ public class VendorServer implements HttpHandler {
                 status = 404;
                 answer = text("not found");
             }
-            exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(answer);
-            out.close();
+            reply(exchange, status, answer);
         } catch (Exception e) {
             e.printStackTrace();
             exchange.close();
@@ -155,7 +153,12 @@ public class VendorServer implements HttpHandler {
         List<String[]> best = new ArrayList<>();
         if (entries != null)
             best.addAll(entries);
-        Collections.sort(best, (a, b) -> Long.compare(Long.parseLong(b[1]), Long.parseLong(a[1])));
+        Collections.sort(best, new Comparator<String[]>() {
+            @Override
+            public int compare(String[] a, String[] b) {
+                return Long.compare(Long.parseLong(b[1]), Long.parseLong(a[1]));
+            }
+        });
         if ("2".equals(f))
             return best.isEmpty() ? "none###0" : best.get(0)[0] + "###" + best.get(0)[1];
         StringBuilder list = new StringBuilder();
@@ -189,6 +192,14 @@ public class VendorServer implements HttpHandler {
         for (int n; (n = in.read(buffer)) > 0; )
             body.write(buffer, 0, n);
         return body.toString("UTF-8");
+    }
+
+    /** Sends the status and the answer, which may be empty. */
+    public static void reply(HttpExchange exchange, int status, byte[] answer) throws Exception {
+        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(answer);
+        out.close();
     }
 
     /** The name=value pairs of a query or form body. */

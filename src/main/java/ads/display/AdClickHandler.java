@@ -37,14 +37,14 @@ public class AdClickHandler {
         // Only URLs that do not start with "http" are opened here. The activity is finished in
         // every case.
         if (!TextUtils.isEmpty(content.getUrl()) && !content.getUrl().startsWith("http")) {
-            SdkGraph.SdkGraphHolder.getInstance().getAdService().openUrl(content.getUrl(), activity);
+            SdkGraph.Holder.getInstance().getAdService().openUrl(content.getUrl(), activity);
         }
 
         activity.finish();
     }
 
     private static void openAppstoreAd(Activity activity, AdItem.Ad2 ad) {
-        SdkGraph.SdkGraphHolder.getInstance().getAdService().openAd(activity, ad);
+        SdkGraph.Holder.getInstance().getAdService().openAd(activity, ad);
     }
 
     public interface ClickListener {

@@ -7,11 +7,9 @@ import android.text.TextUtils;
  * Checks that an engagement response can be shown: exactly one ad, with an image.
  */
 public class AdLoader {
-    private final Activity activity;
     private AdItem.Ad2 ad;
 
     public AdLoader(Activity activity) {
-        this.activity = activity;
     }
 
     /**

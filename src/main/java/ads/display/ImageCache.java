@@ -37,7 +37,7 @@ public class ImageCache {
         return memory.get(url) != null || fileOf(url).exists();
     }
 
-    /** Marks the image as just used, so that it is the last to be cleared. */
+    /** Marks the image's file as just used. */
     public void refresh(String url) {
         fileOf(url).setLastModified(System.currentTimeMillis());
     }

@@ -64,7 +64,7 @@ public class NativeEngagementFragment extends BaseEngagementFragment {
 		// The overlay stays up until the image load succeeds, and a failed load finishes the
 		// activity.
 		OverlayHelper.showOverlayNoDismiss(getActivity());
-		SdkGraph.SdkGraphHolder.getInstance().getAdMediaProvider().loadImage(imageUrl, fullscreenView, new ImageLoader.ImageLoadListener() {
+		SdkGraph.Holder.getInstance().getAdMediaProvider().loadImage(imageUrl, fullscreenView, new ImageLoader.ImageLoadListener() {
 
 			@Override
 			public void onSuccess() {
@@ -82,7 +82,7 @@ public class NativeEngagementFragment extends BaseEngagementFragment {
 						// imageReady means the fragment went to background before the blur
 						// finished, so the blurred image is shown as soon as it arrives.
 						if (imageReady) {
-							SdkGraph.SdkGraphHolder.getInstance().getScheduler().execute(TaskDispatcher.ThreadType.MAIN, new Runnable() {
+							SdkGraph.Holder.getInstance().getScheduler().execute(TaskDispatcher.ThreadType.MAIN, new Runnable() {
 								@Override
 								public void run() {
 									fullscreenView.setImageBitmap(loadedBitmap);
@@ -92,7 +92,7 @@ public class NativeEngagementFragment extends BaseEngagementFragment {
 					}
 				};
 				BitmapBlurTask blurTask = new BitmapBlurTask(getActivity(), fullscreenBitmap, blurCallback);
-				SdkGraph.SdkGraphHolder.getInstance().getScheduler().execute(TaskDispatcher.ThreadType.NETWORK, blurTask);
+				SdkGraph.Holder.getInstance().getScheduler().execute(TaskDispatcher.ThreadType.NETWORK, blurTask);
 			}
 
 			@Override

@@ -67,7 +67,7 @@ public class VastVideoPlayer {
     this.retriever = new MediaMetadataRetriever();
 
     this.wrappers = new ArrayList<>();
-    this.sdk = SdkGraph.SdkGraphHolder.getInstance();
+    this.sdk = SdkGraph.Holder.getInstance();
   }
 
   public void prepare() {

@@ -20,7 +20,7 @@ public class VastWrapper {
     public void trackImpression() {
         if (document != null) {
             for (String url : document.getImpressionUrls()) {
-                SdkGraph.SdkGraphHolder.getInstance().getAdService().requestUrl(url, new EventListener());
+                SdkGraph.Holder.getInstance().getAdService().requestUrl(url, new EventListener());
             }
         }
     }
@@ -28,7 +28,7 @@ public class VastWrapper {
     public void trackEvent(VastEvent event, EventListener listener) {
         if (document != null) {
             for (String url : document.getTrackingUrls(event)) {
-                SdkGraph.SdkGraphHolder.getInstance().getAdService().requestUrl(url, listener);
+                SdkGraph.Holder.getInstance().getAdService().requestUrl(url, listener);
             }
         }
     }

@@ -82,7 +82,7 @@ public class VideoItemViewHolder extends BaseVideoViewHolder<RecommendationItem.
 		durationLabel = (TextView) itemView.findViewById(R.id.tvDuration);
 
 		handler = new Handler();
-		taskRunner = SdkGraph.SdkGraphHolder.getInstance().getScheduler();
+		taskRunner = SdkGraph.Holder.getInstance().getScheduler();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class VideoItemViewHolder extends BaseVideoViewHolder<RecommendationItem.
 	@Nullable
 	private Uri resolveVideoUri(String videoUrl) {
 		// Null when the file is not cached, so only local files are ever played.
-		File videoFile = SdkGraph.SdkGraphHolder.getInstance().getRequestFactory().getCachedFile(videoUrl);
+		File videoFile = SdkGraph.Holder.getInstance().getRequestFactory().getCachedFile(videoUrl);
 		if (videoFile == null || !videoFile.exists()) {
 			return null;
 		}
@@ -194,11 +194,11 @@ public class VideoItemViewHolder extends BaseVideoViewHolder<RecommendationItem.
 		if (!TextUtils.isEmpty(thumbnailUrl)) {
 			int width = DimensionUtils.scale(context.getResources()
 					.getDimensionPixelSize(R.dimen.color_tv_simplified_item_width));
-			SdkGraph.SdkGraphHolder.getInstance().getAdMediaProvider().loadScaledImage(thumbnailUrl, thumbnailView, null, width);
+			SdkGraph.Holder.getInstance().getAdMediaProvider().loadScaledImage(thumbnailUrl, thumbnailView, null, width);
 		} else if (!TextUtils.isEmpty(placeholderUrl)) {
 			int width = DimensionUtils.scale(context.getResources()
 					.getDimensionPixelSize(R.dimen.color_tv_simplified_item_width));
-			SdkGraph.SdkGraphHolder.getInstance().getAdMediaProvider().loadScaledImage(placeholderUrl, thumbnailView, null, width);
+			SdkGraph.Holder.getInstance().getAdMediaProvider().loadScaledImage(placeholderUrl, thumbnailView, null, width);
 		}
 	}
 

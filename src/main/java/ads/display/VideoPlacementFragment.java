@@ -64,7 +64,7 @@ public class VideoPlacementFragment extends Fragment {
             placement = savedInstanceState.getString("placement");
         }
 
-        sdk = SdkGraph.SdkGraphHolder.getInstance();
+        sdk = SdkGraph.Holder.getInstance();
         // Requires the placement to be set by now, either by newInstance or by the restore above.
         content = sdk.getStorageDelegate().loadAdItem(placement);
     }

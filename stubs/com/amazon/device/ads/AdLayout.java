@@ -3,8 +3,6 @@
 package com.amazon.device.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public class AdLayout extends View implements Ad {
@@ -19,13 +17,7 @@ public class AdLayout extends View implements Ad {
     }
 
     public boolean loadAd(AdTargetingOptions options) {
-        final Ad ad = this;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdFailedToLoad(ad, new AdError("No fill"));
-            }
-        });
+        InterstitialAd.reportNoFill(this, listener);
         return true;
     }
 

@@ -17,17 +17,20 @@ public class InterstitialAd implements Ad {
     }
 
     public boolean loadAd() {
-        final Ad ad = this;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdFailedToLoad(ad, new AdError("No fill"));
-            }
-        });
+        reportNoFill(this, listener);
         return true;
     }
 
     public boolean showAd() {
         return false;
+    }
+
+    static void reportNoFill(final Ad ad, final AdListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onAdFailedToLoad(ad, new AdError());
+            }
+        });
     }
 }

@@ -24,7 +24,7 @@ public class AdActivity extends Activity {
             return;
         }
         String placement = getIntent().getStringExtra(EXTRA_PLACEMENT);
-        final SdkGraph sdk = SdkGraph.SdkGraphHolder.get(this);
+        final SdkGraph sdk = SdkGraph.Holder.get(this);
         AdItem item = sdk.getStorageDelegate().loadAdItem(placement);
         if (item == null) {
             finish();

@@ -30,7 +30,7 @@ public class ColorTvSdk {
      */
     public static void init(Context context, String appId) {
         debugMode = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        SdkGraph graph = SdkGraph.SdkGraphHolder.get(context);
+        SdkGraph graph = SdkGraph.Holder.get(context);
         SdkStorage storage = graph.getStorage();
         storage.putString(SdkStorage.Key.APP_ID, appId);
         if (controller == null) {

@@ -48,7 +48,7 @@ public interface SdkGraph {
 
     Analytics getAnalytics();
 
-    class SdkGraphHolder {
+    class Holder {
         private static SdkGraph instance;
 
         /**

@@ -555,9 +555,9 @@ public class SdkRequestManager {
                                final List<String> chain,
                                final TreeMap<Integer, List<VastDocument>> fallbacks,
                                final VastCallback callback) {
-        // Requires SdkGraphHolder.get(Context) to have run; getInstance() returns null before
+        // Requires Holder.get(Context) to have run; getInstance() returns null before
         // that.
-        SdkGraph.SdkGraphHolder.getInstance().getAdService().requestUrl(url, new EventListener() {
+        SdkGraph.Holder.getInstance().getAdService().requestUrl(url, new EventListener() {
             @Override
             public void onResponse(HttpResponse response) {
                 super.onResponse(response);

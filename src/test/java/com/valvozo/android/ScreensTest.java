@@ -19,6 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bravimex.webapp.core.TestApp;
+import com.bravimex.webapp.core.WebAppActivity;
+import com.bravimex.webapp.core.WebAppInterface;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +40,12 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import ads.display.AdItem;
+import ads.display.NativeEngagementFragment;
+import ads.display.ProductItemViewHolder;
 import ads.display.RecommendationItem;
 import ads.display.ResponseItem;
 import ads.display.VastCallback;
+import ads.display.VideoItemViewHolder;
 import adserver.AdServer;
 
 import static org.junit.Assert.assertEquals;
@@ -94,7 +101,7 @@ public class ScreensTest {
             public void onAdFailed(ColorTvError.ErrorCode code, String message) {
             }
         });
-        TestSdk.await(() -> loaded[0] != null);
+        TestApp.await(() -> loaded[0] != null);
         assertNotNull(loaded[0]);
         return app;
     }
@@ -115,8 +122,8 @@ public class ScreensTest {
         Activity screen = shown.get();
         VideoView video = screen.findViewById(R.id.vVideo);
         final ShadowVideoView player = Shadows.shadowOf(video);
-        TestSdk.await(() -> player.getVideoURIString() != null);
-        File cached = SdkGraph.SdkGraphHolder.getInstance().getVastClient().getCachedFile(HOST + "/media/ad.mp4");
+        TestApp.await(() -> player.getVideoURIString() != null);
+        File cached = SdkGraph.Holder.getInstance().getVastClient().getCachedFile(HOST + "/media/ad.mp4");
         assertEquals(Uri.fromFile(cached).toString(), player.getVideoURIString());
 
         player.setDuration(10000);
@@ -132,7 +139,7 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videoFlickerMask).getVisibility());
         shown.pause().stop();
 
-        TestSdk.await(() -> TestSdk.sent("GET /t/close-i").size() == 1 && !TestSdk.sent("POST /v3/apps/app-1/adstatus").isEmpty());
+        TestApp.await(() -> TestSdk.sent("GET /t/close-i").size() == 1 && !TestSdk.sent("POST /v3/apps/app-1/adstatus").isEmpty());
         for (String event : EVENTS)
             for (String id : new String[]{"w", "i"})
                 assertEquals(event + "-" + id, 1, TestSdk.sent("GET /t/" + event + "-" + id + " ").size());
@@ -145,13 +152,13 @@ public class ScreensTest {
         ActivityController<AdActivity> shown = showVideoAd();
         VideoView video = shown.get().findViewById(R.id.vVideo);
         final ShadowVideoView player = Shadows.shadowOf(video);
-        TestSdk.await(() -> player.getVideoURIString() != null);
-        SdkGraph.SdkGraphHolder.getInstance().getVastClient().getCachedFile(HOST + "/media/ad.mp4").delete();
+        TestApp.await(() -> player.getVideoURIString() != null);
+        SdkGraph.Holder.getInstance().getVastClient().getCachedFile(HOST + "/media/ad.mp4").delete();
         shown.pause().stop().destroy();
 
         shown = Robolectric.buildActivity(AdActivity.class, shown.getIntent()).setup();
         final ShadowVideoView streaming = Shadows.shadowOf((VideoView) shown.get().findViewById(R.id.vVideo));
-        TestSdk.await(() -> streaming.getVideoURIString() != null);
+        TestApp.await(() -> streaming.getVideoURIString() != null);
         assertEquals(HOST + "/media/ad.mp4", streaming.getVideoURIString());
         streaming.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertTrue(streaming.getVideoURIString().endsWith("/ColorTVTempVideoFile"));
@@ -168,13 +175,13 @@ public class ScreensTest {
         ColorTvSdk.showAd(app, "zone-2");
         final AdActivity screen = Robolectric.buildActivity(AdActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
         final ImageView picture = screen.findViewById(R.id.ivFullscreen);
-        TestSdk.await(() -> picture.getDrawable() != null);
+        TestApp.await(() -> picture.getDrawable() != null);
         final Bitmap sharp = ((BitmapDrawable) picture.getDrawable()).getBitmap();
         assertEquals(64, sharp.getWidth());
-        ads.display.NativeEngagementFragment engagement = (ads.display.NativeEngagementFragment)
+        NativeEngagementFragment engagement = (NativeEngagementFragment)
                 screen.getFragmentManager().findFragmentById(android.R.id.content);
         engagement.onEnterBackground();
-        TestSdk.await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != sharp);
+        TestApp.await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != sharp);
         assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap() != sharp);
         engagement.onExitBackground();
         assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap() == sharp);
@@ -198,7 +205,7 @@ public class ScreensTest {
         ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         View card = LayoutInflater.from(host).inflate(R.layout.color_tv_item_product, null);
-        ads.display.ProductItemViewHolder holder = new ads.display.ProductItemViewHolder(card);
+        ProductItemViewHolder holder = new ProductItemViewHolder(card);
         holder.bind(ResponseItem.fromJson(new JSONObject("{\"type\":\"recommendation\",\"favoriteButton\":{"
                 + "\"textColor\":{\"normal\":{\"r\":0,\"g\":0,\"b\":255}}}}")));
         holder.bind(new RecommendationItem.RecommendedVideo(new JSONObject(VIDEO)));
@@ -231,10 +238,10 @@ public class ScreensTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         for (boolean cached : new boolean[]{false, true}) {
             if (cached)
-                SdkGraph.SdkGraphHolder.getInstance().getRequestFactory().cache(HOST + "/media/preview.mp4");
+                SdkGraph.Holder.getInstance().getRequestFactory().cache(HOST + "/media/preview.mp4");
             View card = LayoutInflater.from(host).inflate(R.layout.color_tv_item_video, null);
             host.setContentView(card);
-            ads.display.VideoItemViewHolder holder = new ads.display.VideoItemViewHolder(card);
+            VideoItemViewHolder holder = new VideoItemViewHolder(card);
             holder.bind(new RecommendationItem.RecommendedVideo(new JSONObject(VIDEO)));
             assertEquals("1h 5m", ((TextView) card.findViewById(R.id.tvDuration)).getText().toString());
             card.requestFocus();
@@ -253,26 +260,20 @@ public class ScreensTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // The ad SDK's id is for the Google Play and Amazon builds: this TV has Google Play
-        android.content.pm.ResolveInfo market = new android.content.pm.ResolveInfo();
-        market.activityInfo = new android.content.pm.ActivityInfo();
-        market.activityInfo.packageName = "com.android.vending";
-        market.activityInfo.name = "Store";
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=foo")), market);
-        RuntimeEnvironment.getApplication().onCreate();
-        com.bravimex.webapp.core.WebAppActivity tv = Robolectric.buildActivity(com.bravimex.webapp.core.WebAppActivity.class).setup().get();
-        com.bravimex.webapp.core.WebAppInterface page = (com.bravimex.webapp.core.WebAppInterface) Shadows.shadowOf(
+        TestApp.installGooglePlay();
+        WebAppActivity tv = Robolectric.buildActivity(WebAppActivity.class).setup().get();
+        WebAppInterface page = (WebAppInterface) Shadows.shadowOf(
                 (WebView) ((ViewGroup) tv.findViewById(R.id.wvHolder)).getChildAt(0)).getJavascriptInterface("Android");
 
         page.popInterstitial(false);
-        TestSdk.await(() -> !TestSdk.sent("GET /v3/apps/colortv-gplay-placeholder/ads").isEmpty());
+        TestApp.await(() -> !TestSdk.sent("GET /v3/apps/colortv-gplay-placeholder/ads").isEmpty());
         assertEquals(1, TestSdk.sent("GET /v3/apps/colortv-gplay-placeholder/ads").size());
         ShadowLooper.idleMainLooper();
         assertNull(Shadows.shadowOf(tv).peekNextStartedActivity());
 
         serveVideoAd("interstitial");
         page.popInterstitial(false);
-        TestSdk.await(() -> Shadows.shadowOf(tv).peekNextStartedActivity() != null);
+        TestApp.await(() -> Shadows.shadowOf(tv).peekNextStartedActivity() != null);
         Intent screen = Shadows.shadowOf(tv).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals("interstitial", screen.getStringExtra("placement"));

@@ -24,16 +24,19 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import ads.display.AdClickHandler;
 import ads.display.AdItem;
+import ads.display.ErrorItem;
 import ads.display.ImageLoader;
 import ads.display.RecommendationItem;
 import ads.display.ResponseItem;
 import ads.display.VastCallback;
+import ads.display.VastParser;
+import ads.display.VastWrapper;
 import adserver.AdServer;
 
+import static com.bravimex.webapp.core.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,10 +52,6 @@ public class SdkTest {
         server = TestSdk.server();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        TestSdk.await(condition);
-    }
-
     private static List<String> sent(String start) {
         return TestSdk.sent(start);
     }
@@ -62,7 +61,7 @@ public class SdkTest {
         server.pingInterval = 30;
         new SdkStorage(RuntimeEnvironment.getApplication()).putString(SdkStorage.Key.REFERRER, "utm_source=tv");
         ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
-        final SdkStorage storage = SdkGraph.SdkGraphHolder.getInstance().getStorage();
+        final SdkStorage storage = SdkGraph.Holder.getInstance().getStorage();
         await(() -> storage.getString(SdkStorage.Key.SESSION_ID) != null);
         assertEquals(1, sent("POST /v3/apps/app-1/devices/").stream().filter(r -> r.contains("/installation")).count());
         assertTrue(sent("POST /v3/apps/app-1/devices/").stream().anyMatch(r -> r.contains("/referrer {\"referrer\":\"utm_source=tv\"}")));
@@ -87,7 +86,7 @@ public class SdkTest {
         ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
         await(() -> sent("POST /v3/apps/app-1/sessions").size() == 1);
         TestSdk.runScheduledAfter(60);
-        final SdkStorage storage = SdkGraph.SdkGraphHolder.getInstance().getStorage();
+        final SdkStorage storage = SdkGraph.Holder.getInstance().getStorage();
         await(() -> storage.getString(SdkStorage.Key.SESSION_ID) != null);
         assertEquals(2, sent("POST /v3/apps/app-1/sessions").size());
     }
@@ -142,9 +141,9 @@ public class SdkTest {
         assertEquals(2, chain.size());
         assertTrue(chain.get(0).contains("/vast/inline.xml"));
         assertTrue(chain.get(1).contains("/media/ad.mp4"));
-        AdItem kept = SdkGraph.SdkGraphHolder.getInstance().getStorageDelegate().loadAdItem("zone-1");
+        AdItem kept = SdkGraph.Holder.getInstance().getStorageDelegate().loadAdItem("zone-1");
         assertEquals(chain, kept.getAd().getVastResponses());
-        assertEquals(HOST + "/media/ad.mp4", new ads.display.VastWrapper(ads.display.VastParser.parse(chain.get(1)).get(0)).getMedia().getUrl());
+        assertEquals(HOST + "/media/ad.mp4", new VastWrapper(VastParser.parse(chain.get(1)).get(0)).getMedia().getUrl());
     }
 
     @Test
@@ -167,7 +166,7 @@ public class SdkTest {
     public void responsesParseByTypeAndFiltersDropInstalledAppsAndCardsWithoutClicks() throws Exception {
         assertTrue(ResponseItem.fromJson(new JSONObject("{\"type\":\"recommendation\",\"recommendations\":[{\"type\":\"recommendation\",\"videoId\":5}]}"))
                 .getItems().get(0) instanceof RecommendationItem.RecommendedVideo);
-        assertTrue(ResponseItem.fromJson(new JSONObject("{\"type\":\"surprise\"}")) instanceof ads.display.ErrorItem);
+        assertTrue(ResponseItem.fromJson(new JSONObject("{\"type\":\"surprise\"}")) instanceof ErrorItem);
 
         ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
         server.zones.put("none", "{\"type\":\"error\",\"errorCode\":7,\"errorMessage\":\"Nothing today\"}");
@@ -240,7 +239,7 @@ public class SdkTest {
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         server.files.put("/img/cat.png", png.toByteArray());
         ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
-        ImageLoader images = SdkGraph.SdkGraphHolder.getInstance().getAdMediaProvider();
+        ImageLoader images = SdkGraph.Holder.getInstance().getAdMediaProvider();
         final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         final List<String> outcome = new ArrayList<>();
         ImageLoader.ImageLoadListener listener = new ImageLoader.ImageLoadListener() {
@@ -257,7 +256,7 @@ public class SdkTest {
         images.loadImage(HOST + "/img/cat.png", view, listener);
         await(() -> outcome.size() == 1);
         assertEquals("ok", outcome.get(0));
-        assertTrue(SdkGraph.SdkGraphHolder.getInstance().getCallbackFactory().contains(HOST + "/img/cat.png"));
+        assertTrue(SdkGraph.Holder.getInstance().getCallbackFactory().contains(HOST + "/img/cat.png"));
 
         images.loadScaledImage(HOST + "/img/cat.png?big", view, listener, 10);
         await(() -> outcome.size() == 2);

@@ -1,12 +1,17 @@
 package com.valvozo.android;
 
+import android.os.Looper;
+
+import com.bravimex.webapp.core.TestApp;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import ads.display.CrashReporter;
 import adserver.AdServer;
@@ -32,9 +37,9 @@ class TestSdk {
         server.sessionFailures = 0;
         server.refuseCrashes = false;
         // The SDK keeps its graph, controller and crash handler in statics that outlive one app
-        for (Object[] field : new Object[][]{{SdkGraph.SdkGraphHolder.class, "instance"}, {ColorTvSdk.class, "controller"},
+        for (Object[] field : new Object[][]{{SdkGraph.Holder.class, "instance"}, {ColorTvSdk.class, "controller"},
                 {CrashReporter.class, "ourHandler"}, {CrashReporter.class, "previousHandler"}}) {
-            java.lang.reflect.Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
@@ -42,17 +47,10 @@ class TestSdk {
         return server;
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /** Waits until something is scheduled on the main looper for later (a ping or a retry), then runs it. */
     static void runScheduledAfter(int seconds) throws Exception {
-        await(() -> Shadows.shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-        ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+        TestApp.await(() -> Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }
 
     /** The requests the ad server received that start with this text ("METHOD path"). */
@@ -67,7 +65,7 @@ class TestSdk {
 
     static SdkController controller() {
         SdkController controller = new SdkController();
-        SdkGraph.SdkGraphHolder.get(RuntimeEnvironment.getApplication()).registerListener(controller);
+        SdkGraph.Holder.get(RuntimeEnvironment.getApplication()).registerListener(controller);
         return controller;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class PurchaseUpdatesResponse {
     public enum RequestStatus {
-        SUCCESSFUL, FAILED, NOT_SUPPORTED
+        SUCCESSFUL, FAILED
     }
 
     private final RequestStatus requestStatus;

@@ -22,14 +22,18 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        reportNoFill(listener);
+    }
+
+    public void show() {
+    }
+
+    static void reportNoFill(final AdListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
-    }
-
-    public void show() {
     }
 }

@@ -15,7 +15,7 @@ import android.widget.GridLayout;
  */
 public class ColorPickerDialogFragment extends DialogFragment {
 
-    public static final String[] COLORS = {
+    private static final String[] COLORS = {
             "#f44336", "#e91e63", "#9c27b0", "#673ab7", "#3f51b5", "#2196f3", "#03a9f4", "#00bcd4",
             "#009688", "#4caf50", "#8bc34a", "#cddc39", "#ffeb3b", "#ffc107", "#ff9800", "#ff5722",
             "#795548", "#9e9e9e", "#607d8b", "#000000", "#333333", "#666666", "#cccccc", "#ffffff"};

@@ -1,7 +1,7 @@
 package com.valvozo.android.storage;
 
 /**
- * What is known of the user for targeting; nothing is known until the app tells it.
+ * What is known of the user for targeting: nothing sets it, so it stays unknown.
  */
 public class UserProfile {
     private int age;

@@ -81,7 +81,8 @@ public class AppShellTest {
         Intent result = new Intent().putExtra(Intent.EXTRA_TEXT, "Sent!");
         app.activity.onActivityResult(9411, Activity.RESULT_OK, result);
         ShadowLooper.idleMainLooper();
-        assertTrue(ShadowToast.getLatestToast() != null);
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.wac_custom_toast_text);
+        assertEquals("Sent!", text.getText().toString());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.bravimex.webapp.core;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,12 +10,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,22 +29,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // Android grants the manifest's normal permissions at install
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
-        WebAppActivity activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
-        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(activity).getLastRequestedPermission();
-        if (asked != null) {
-            // The user allows the storage permission that the app asks for
-            System.out.println("Permission asked and allowed: " + String.join(", ", asked.requestedPermissions));
-            Shadows.shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
-            int[] granted = new int[asked.requestedPermissions.length];
-            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        }
-        ShadowLooper.idleMainLooper();
+        // The user allows the storage permission that the app asks for
+        TestApp app = new TestApp();
+        WebAppActivity activity = app.activity;
         // index.html's part (Robolectric's WebView runs no JavaScript): on load it clears the splash
-        WebView web = (WebView) ((ViewGroup) activity.findViewById(R.id.wvHolder)).getChildAt(0);
-        ((WebAppInterface) Shadows.shadowOf(web).getJavascriptInterface("Android")).clearSplash();
+        app.bridge().clearSplash();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + activity.getTitle() + " ===");

@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bravimex.apps.library.ColorPickerDialogFragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -117,7 +115,8 @@ public class BridgeTest {
         ShadowLooper.idleMainLooper();
         DialogFragment picker = (DialogFragment) app.activity.getSupportFragmentManager().findFragmentByTag("dialog");
         GridLayout grid = TestApp.find(picker.getDialog().getWindow().getDecorView(), GridLayout.class);
-        grid.getChildAt(5).performClick();
-        assertEquals("javascript:colorSelected('" + ColorPickerDialogFragment.COLORS[5] + "');", app.lastUrl());
+        View swatch = grid.getChildAt(5);
+        swatch.performClick();
+        assertEquals("javascript:colorSelected('" + swatch.getContentDescription() + "');", app.lastUrl());
     }
 }

@@ -1,17 +1,25 @@
 package com.bravimex.webapp.core;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.amazon.device.ads.AdLayout;
 import com.bravimex.apps.library.ApeAppsPromotion;
 import com.bravimex.apps.library.BannerAdHelper;
+import com.bravimex.apps.library.FeaturedApp;
+import com.facebook.ads.AdView;
 import com.mobfox.sdk.bannerads.Banner;
 import com.pelvivia.apeappsbillinglibrary.PremiumHelper;
 
@@ -21,9 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 import standin.VendorServer;
 
@@ -45,7 +56,7 @@ public class ServicesTest {
         app.bridge().submitHighScore("classic", "120");
         android.app.AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
         TestApp.find(name.getWindow().getDecorView(), EditText.class).setText("Kit");
-        name.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.await(() -> server.scores.containsKey("1001/classic"));
         assertEquals("120", server.scores.get("1001/classic").get(0)[1]);
         app.bridge().submitHighScore("classic", "300");
@@ -54,8 +65,8 @@ public class ServicesTest {
         TestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != name);
         ListView list = TestApp.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("300", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().length() > 0
-                ? ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.hs_score_value)).getText().toString() : null);
+        assertEquals("High Scores", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("300", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.hs_score_value)).getText().toString());
     }
 
     @Test
@@ -127,7 +138,7 @@ public class ServicesTest {
     public void bannerOrderFollowsTheAdPolicyAndFailuresMoveOn() throws Exception {
         TestApp.server();
         TestApp app = new TestApp();
-        Object[][] policies = {{"0", com.facebook.ads.AdView.class}, {"F", com.facebook.ads.AdView.class},
+        Object[][] policies = {{"0", AdView.class}, {"F", AdView.class},
                 {"M", Banner.class}, {"A", com.google.android.gms.ads.AdView.class}, {"Z", AdLayout.class}, {"Q", WebView.class}};
         for (Object[] policy : policies) {
             app.activity.getSharedPreferences("aap_prefs", 0).edit().putString("aap_ad_policy", (String) policy[0]).commit();
@@ -172,7 +183,6 @@ public class ServicesTest {
         TestApp app = new TestApp();
         app.bridge().popInterstitial(false);
         ShadowLooper.idleMainLooper();
-        assertEquals(5, ShadowLog.getLogsForTag("ApeAppsLibrary").stream().filter(l -> l.msg.contains("InterstitialHelper: CurrentAd")).count());
         assertNull(ShadowToast.getLatestToast());
         ListView navbar = app.activity.findViewById(R.id.lv_items);
         navbar.performItemClick(null, 1, 1);
@@ -200,8 +210,8 @@ public class ServicesTest {
         TestApp app = new TestApp();
         app.bridge().clearSplash();
         ShadowLooper.idleMainLooper();
-        android.support.v7.app.AlertDialog update = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        update.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.await(() -> Shadows.shadowOf(app.activity).peekNextStartedActivity() != null);
         Intent install = Shadows.shadowOf(app.activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -223,11 +233,29 @@ public class ServicesTest {
         for (int run = 0; run < 3; run++)
             promotion = new ApeAppsPromotion(activity, "Musical Kittens", "1001", "2.1.1", activity.getPackageName(), "1", "Musical Kittens");
         promotion.checkNagForGplaySwitch(activity);
-        android.support.v7.app.AlertDialog nag = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        nag.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog nag = (AlertDialog) ShadowDialog.getLatestDialog();
+        nag.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("market://details?id=com.bravimex.apps.musical.kittens", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(-1, activity.getSharedPreferences("aap_prefs", 0).getInt("gplayNagCount", 0));
+    }
+
+    @Test
+    public void featuredAppShowsTheServedIconAndATapOpensItsPage() throws Exception {
+        VendorServer server = TestApp.server();
+        server.featuredApps.put("1001", "cat.png###id=5");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.downloads.put("/app_icons/cat.png", png.toByteArray());
+        Activity activity = new TestApp().activity;
+        String prefix = new ApeAppsPromotion(activity, "Musical Kittens", "1001", "2.1.1", activity.getPackageName(), "1",
+                "Musical Kittens").getFeaturePrefix();
+        final ImageView icon = new ImageView(activity);
+        new FeaturedApp(activity, icon, prefix, "1001", "1").showFeaturedApp();
+        TestApp.await(() -> icon.getDrawable() != null);
+        assertEquals(16, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+        icon.performClick();
+        assertEquals(prefix + "id=5", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

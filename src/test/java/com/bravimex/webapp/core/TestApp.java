@@ -2,6 +2,10 @@ package com.bravimex.webapp.core;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -13,11 +17,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.VendorServer;
+
 /**
  * Starts the app as Robolectric starts it from the manifest, answers the storage permission, and
  * plays the page's part through the "Android" bridge that the activity registered.
  */
-class TestApp {
+public class TestApp {
     final ActivityController<WebAppActivity> controller;
     final WebAppActivity activity;
 
@@ -50,34 +60,37 @@ class TestApp {
         return (WebAppInterface) web().getJavascriptInterface("Android");
     }
 
-    private static standin.VendorServer server;
+    private static VendorServer server;
 
     /** The stand-in for the outside servers, on this machine's ports 80 and 443, with no data yet. */
-    static standin.VendorServer server() throws Exception {
+    static VendorServer server() throws Exception {
         if (server == null) {
-            server = new standin.VendorServer();
+            server = new VendorServer();
             server.start("target/stand-in.jks", 80, 443);
         }
         for (Object data : new Object[]{server.latestVersions, server.gplayPackages, server.adUnits, server.featuredApps,
                 server.gplayListed, server.downloads, server.leaderboards, server.achievements, server.scores, server.analyticsHits})
-            if (data instanceof java.util.Map) ((java.util.Map<?, ?>) data).clear(); else ((java.util.Collection<?>) data).clear();
+            if (data instanceof Map)
+                ((Map<?, ?>) data).clear();
+            else
+                ((Collection<?>) data).clear();
         server.adPolicy = "0";
         return server;
     }
 
     /** Makes the Google Play store app present and starts the app's process again, so that it stays on platform "2". */
-    static void installGooglePlay() {
-        android.content.pm.ResolveInfo market = new android.content.pm.ResolveInfo();
-        market.activityInfo = new android.content.pm.ActivityInfo();
+    public static void installGooglePlay() {
+        ResolveInfo market = new ResolveInfo();
+        market.activityInfo = new ActivityInfo();
         market.activityInfo.packageName = "com.android.vending";
         market.activityInfo.name = "Store";
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://search?q=foo")), market);
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=foo")), market);
         RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** The first view of this type under root. */
-    static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
+    static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root))
             return type.cast(root);
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -89,7 +102,7 @@ class TestApp {
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
-    static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
