@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -203,8 +204,8 @@ public class BridgeServicesTest {
     }
 
     @Test
-    public void facebookLoginStateFollowsTheSdkAndSharesGoToItsDialog() {
-        TestApp app = new TestApp();
+    public void facebookLoginStateFollowsTheSdkAndSharesGoToItsDialog() throws Exception {
+        final TestApp app = new TestApp();
         assertFalse(app.bridge().getFacebookLogged());
         AccessToken.setCurrentAccessToken(new AccessToken("token-1", "1000000000000001", "42",
                 null, null, null, null, null, null));
@@ -219,6 +220,14 @@ public class BridgeServicesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("com.facebook.FacebookActivity",
                 Shadows.shadowOf(app.activity).getNextStartedActivity().getComponent().getClassName());
+        app.bridge().saveScreenFromData("data:image/png;base64," + pngBase64(), true);
+        TestApp.await(() -> Shadows.shadowOf(app.activity).peekNextStartedActivity() != null);
+        Intent dialog = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", dialog.getComponent().getClassName());
+        // The photo goes to the dialog as a content URI that the app's FacebookContentProvider serves
+        String[] media = dialog.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getStringArray("media");
+        InputStream photo = app.activity.getContentResolver().openInputStream(Uri.parse(media[0]));
+        assertTrue(photo.read() >= 0); // the stored photo, not an empty stream
     }
 
     @After

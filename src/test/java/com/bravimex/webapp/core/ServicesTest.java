@@ -21,10 +21,13 @@ import com.bravimex.apps.library.BannerAdHelper;
 import com.bravimex.apps.library.FeaturedApp;
 import com.facebook.ads.AdView;
 import com.mobfox.sdk.bannerads.Banner;
+import com.paypal.android.sdk.payments.PayPalService;
+import com.paypal.android.sdk.payments.PaymentActivity;
 import com.pelvivia.apeappsbillinglibrary.PremiumHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -125,6 +128,14 @@ public class ServicesTest {
         app.bridge().goPremium();
         Intent paypal = Shadows.shadowOf(app.activity).getNextStartedActivityForResult().intent;
         assertEquals("com.paypal.android.sdk.payments.PaymentActivity", paypal.getComponent().getClassName());
+        Intent started = Shadows.shadowOf(app.activity).getNextStartedService();
+        while (started.getComponent() == null) // the ad-id lookup is started too
+            started = Shadows.shadowOf(app.activity).getNextStartedService();
+        PayPalService service = Robolectric.buildService(PayPalService.class, started).create().startCommand(0, 1).get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                started.getComponent(), service.onBind(started));
+        Activity payment = Robolectric.buildActivity(PaymentActivity.class, paypal).setup().get();
+        assertFalse(payment.isFinishing());
 
         PremiumHelper amazon = new PremiumHelper(app.activity, "3", "0", "0", "0", "premium_upgrade");
         amazon.onCreate();
