@@ -166,8 +166,8 @@ public class PremiumHelper {
 		}
 		
 		if (requestCode == GPLAY_BILLING_RESULT) {
-			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			if (resultCode == Activity.RESULT_OK) {
+				String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 				try {							
 					JSONObject jo = new JSONObject(purchaseData);
 					String sku = jo.getString("productId");

@@ -450,7 +450,7 @@ public class ApeAppsPromotion {
 
 	            // download the file
 	            input = connection.getInputStream();
-	            output = new FileOutputStream("/sdcard/temp.apk");
+	            output = new FileOutputStream(new File(context.getExternalCacheDir(), "temp.apk"));
 
 	            byte data[] = new byte[4096];
 	            long total = 0;
@@ -488,13 +488,14 @@ public class ApeAppsPromotion {
 	    protected void onPostExecute(String result) {
 	        mWakeLock.release();
 	        mProgressDialog.dismiss();
-	        if (result != null)
+	        if (result != null) {
 	            Toast.makeText(context, context.getString(R.string.auto_updater_download_error) + ": " 
 	            		+ result, Toast.LENGTH_LONG).show();
-	        else
+	            return;
+	        } else
 	            Toast.makeText(context, context.getString(R.string.auto_updater_download_complete), Toast.LENGTH_SHORT).show();
 	        
-	        File file = new File("/sdcard/temp.apk");
+	        File file = new File(context.getExternalCacheDir(), "temp.apk");
 	    	Intent intent = new Intent(Intent.ACTION_VIEW);
 	    	intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 	    	context.startActivity(intent);	        
@@ -561,7 +562,7 @@ public class ApeAppsPromotion {
 			   		 if (result.trim().length() >= 1) {
 			   			 String newGplayPackage = result.trim();
 			   			 if (!newGplayPackage.contentEquals("n/a") && !packageName.contentEquals(newGplayPackage)) {
-			   				updateLocation = "market://details?id=" + result;
+			   				updateLocation = "market://details?id=" + newGplayPackage;
 			   				updateAvailable = true;
 			   				editor.putBoolean("update_ready", true);
 			   				editor.putString("update_location", updateLocation);

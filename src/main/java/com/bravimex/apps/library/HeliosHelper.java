@@ -162,7 +162,7 @@ public class HeliosHelper {
             // the activity starts.
             context.grantUriPermission("com.bravimex.apps.filebrowser", uriToGrant, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             saveFileAsIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            saveFileAsIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            saveFileAsIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             saveFileAsIntent.putExtra(Intent.EXTRA_STREAM, uriToGrant);
         }
 
@@ -173,11 +173,11 @@ public class HeliosHelper {
         Bundle extras = new Bundle();
         if (fileName != null) {
             if (fileName.contains(".")) {
-                // "report.txt" gives default_name "report" and adds type "txt". ".txt" has an
-                // empty first part, so only the type is added. "notes." splits to one element
-                // because trailing empty parts are dropped, giving default_name "notes" and no
-                // type.
-                String[] nameparts = fileName.split("\\.");
+                // The name is split at its last dot: "report.v2.txt" gives default_name
+                // "report.v2" and adds type "txt". ".txt" has an empty first part, so only the
+                // type is added. "notes." splits to one element because trailing empty parts are
+                // dropped, giving default_name "notes" and no type.
+                String[] nameparts = fileName.split("\\.(?=[^.]*$)");
                 Log.d("Web App Core", "sent name: "+fileName);
                 Log.d("Web App Core","nameparts length: "+nameparts.length);
                 if (nameparts.length > 1) types.add(nameparts[1]);

@@ -141,6 +141,12 @@ public class WebAppActivity extends AppCompatActivity {
         SharedPreferences app_preferences = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String appTheme = app_preferences.getString("app_theme", "#000000");
 
+        UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
+        if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
+            isTvDevice = true;
+            Log.d(getString(R.string.app_name), "TV Device detected");
+        }
+
         if (getIsTvDevice()) {
             ThemeSetter.setThemeFullscreenTV(this, appTheme);
         } else {
@@ -162,12 +168,6 @@ public class WebAppActivity extends AppCompatActivity {
             } else {
                 launchFile = launchInfo.file;
             }
-        }
-
-        UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-        if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
-            isTvDevice = true;
-            Log.d(getString(R.string.app_name), "TV Device detected");
         }
 
         application = (WebAppApplication) getApplication();
@@ -806,7 +806,7 @@ public class WebAppActivity extends AppCompatActivity {
                         return true;
                     }
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
-                    if (getString(R.string.use_toolbar).contentEquals("1")) {
+                    if (getString(R.string.use_toolbar).contentEquals("1") && !getIsTvDevice()) {
                         loadUrlToWebview("javascript:toggleToolbar()");
                     } else
                         toggleNavbar();

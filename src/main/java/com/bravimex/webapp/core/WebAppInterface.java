@@ -310,7 +310,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
 
     public void onPause() {
         if(loopingMP != null && loopingMP.isLooping()) {
-            loopingMP.stop();
+            loopingMP.pause();
             loopingPaused = true;
         }
     }
@@ -408,7 +408,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
                     // If no premium and no demo mode...
                     if (!premiumHelper.getIsPremium() && activity.getString(R.string.demo_mode).contentEquals("N") &&
                             activity.getString(R.string.disable_banners).contentEquals("N") && bannerAdHelper != null) {
-                        bannerAdHelper.updateBlend(color);
+                        bannerAdHelper.updateBlend(ThemeSetter.darkenColor(color));
                     }
                 }
             }
@@ -797,9 +797,9 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
 
     @JavascriptInterface
     public void loopAudio(final String audioURL){
+        stopLoop();
         activity.gainMusicFocus();
         if(activity.getHadAudioFocus()) {
-            stopLoop();
             final String audioFileName = audioURL + ".ogg";
             String audioAssetUrl = "html5/app/audio/ogg/" + audioFileName;
             try {
@@ -1255,6 +1255,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
     public void exportFileBytes(String filename, byte[] content) {
         if(!HeliosHelper.isHeliosInstalled(activity)) {
             HeliosHelper.nagForHelios(activity, apeAppsPromotion.getPlatform(), activity.getString(R.string.app_name), "Export File", null);
+            return;
         }
         try {
             File file = new File(appFolder + "/tmpexport.tmp");
@@ -1323,7 +1324,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
         if(!fileName.contains("." + tmpBackupPathType)) {
             fileName = fileName + "." + tmpBackupPathType;
         }
-        tmpImportBackContent = fileContent.replace("\\", "\\\\").replace("'", "\\'");
+        tmpImportBackContent = fileContent;
         tmpImportBackName = fileName;
         activity.runOnUiThread(new Runnable() {
             public void run() {

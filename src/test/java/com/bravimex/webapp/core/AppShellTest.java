@@ -12,6 +12,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -65,7 +67,8 @@ public class AppShellTest {
         assertTrue(app.bridge().getIsTvDevice());
         assertNotNull(app.activity.findViewById(R.id.sidebar_frame));
         assertEquals(0, ((RelativeLayout) app.activity.findViewById(R.id.ad_container)).getChildCount());
-        app.activity.toggleNavbar();
+        assertTrue((app.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.sidebar_frame).getVisibility());
         app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, app.activity.findViewById(R.id.sidebar_frame).getVisibility());
@@ -149,6 +152,8 @@ public class AppShellTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Song Book", app.activity.getSupportActionBar().getTitle());
         assertEquals("#3366cc", app.activity.getSharedPreferences("prefs", 0).getString("app_theme", null));
+        WebView banner = (WebView) ((RelativeLayout) app.activity.findViewById(R.id.ad_container)).getChildAt(0);
+        assertTrue(Shadows.shadowOf(banner).getLastLoadedUrl().contains("bc=2851a3")); // the darkened theme
         app.activity.onOptionsItemSelected(new RoboMenuItem(app.activity).setTitle("Save"));
         assertEquals("javascript:toolbarItemSelected('Save','save')", app.lastUrl());
     }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
@@ -31,12 +32,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,10 +103,20 @@ public class BridgeServicesTest {
     public void soundSpeechVibrationAndShake() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+            players.add(player);
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         TestApp app = new TestApp();
-        app.bridge().loopAudio("theme");
+        app.bridge().loopAudio("theme"); // src/test/assets holds the page's clip
+        ShadowLooper.idleMainLooper();
         AudioManager audio = (AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, Shadows.shadowOf(audio).getLastAudioFocusRequest().durationHint);
+        assertTrue(app.activity.getHadAudioFocus());
+        app.controller.pause().resume();
+        assertTrue(players.get(players.size() - 1).isPlaying());
         app.bridge().doTTS("Meow");
         assertEquals("Meow", Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         app.bridge().vibratePhone(200);
@@ -150,10 +164,12 @@ public class BridgeServicesTest {
     }
 
     @Test
-    public void heliosMovesTheWorkspaceAndImportsAFile() throws Exception {
+    public void heliosMovesTheWorkspaceExportsAndImportsAFile() throws Exception {
         TestApp app = new TestApp();
         app.bridge().moveWorkspace();
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+        app.bridge().exportFile("Song v1.2.kit", "do");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Musical Kittens/tmpexport.tmp").exists());
 
         PackageInfo helios = new PackageInfo();
         helios.packageName = "com.bravimex.apps.filebrowser";
@@ -168,10 +184,15 @@ public class BridgeServicesTest {
         assertTrue(new File(moved, "after.txt").exists());
         new TestApp().bridge().saveFile("restarted.txt", "still moved");
         assertTrue(new File(moved, "restarted.txt").exists());
+        app.bridge().exportFile("Song v1.2.kit", "do");
+        Intent saveAs = Shadows.shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        assertEquals("Song v1.2", saveAs.getStringExtra("default_name"));
+        assertEquals("kit", saveAs.getStringExtra("allowed_types"));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION, saveAs.getFlags());
 
         File incoming = new File(moved, "tune");
         FileOutputStream out = new FileOutputStream(incoming);
-        out.write("it's".getBytes());
+        out.write("it's C:\\dir".getBytes());
         out.close();
         app.bridge().importFile("kit");
         assertEquals(9413, Shadows.shadowOf(app.activity).getNextStartedActivityForResult().requestCode);
@@ -179,7 +200,7 @@ public class BridgeServicesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:notifyImportReady();", app.web().getLastEvaluatedJavascript());
         assertEquals("tune.kit", app.bridge().getImportName());
-        assertEquals("it\\'s\n", app.bridge().getImportContent());
+        assertEquals("it's C:\\dir\n", app.bridge().getImportContent());
     }
 
     @Test

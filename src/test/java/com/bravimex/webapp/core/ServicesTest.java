@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -38,9 +39,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import standin.VendorServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -113,6 +117,7 @@ public class ServicesTest {
         app.bridge().goPremium();
         assertEquals("Unable to make purchase ex02", ShadowToast.getTextOfLatestToast());
         assertFalse(app.bridge().getIsPremium());
+        app.activity.onActivityResult(PremiumHelper.GPLAY_BILLING_RESULT, Activity.RESULT_CANCELED, null);
         app.activity.onActivityResult(PremiumHelper.GPLAY_BILLING_RESULT, Activity.RESULT_OK,
                 new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"premium_upgrade\"}"));
         assertEquals("javascript:finalizePremiumAndRemoveBannerAds()", app.lastUrl());
@@ -226,11 +231,15 @@ public class ServicesTest {
         TestApp.await(() -> Shadows.shadowOf(app.activity).peekNextStartedActivity() != null);
         Intent install = Shadows.shadowOf(app.activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(app.activity.getExternalCacheDir(), "temp.apk");
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertArrayEquals(new byte[]{80, 75, 3, 4}, Files.readAllBytes(apk.toPath()));
     }
 
     @Test
     public void marketUrlsPerPlatformAndTheGooglePlaySwitchPrompt() throws Exception {
-        TestApp.server().gplayListed.add("com.bravimex.apps.musical.kittens");
+        VendorServer server = TestApp.server();
+        server.gplayListed.add("com.bravimex.apps.musical.kittens");
         TestApp.installGooglePlay();
         Activity activity = new TestApp().activity;
         String[][] platforms = {{"2", "market://details?id=com.bravimex.apps.musical.kittens"},
@@ -249,6 +258,14 @@ public class ServicesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("market://details?id=com.bravimex.apps.musical.kittens", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(-1, activity.getSharedPreferences("aap_prefs", 0).getInt("gplayNagCount", 0));
+
+        // Not on Google Play after all: the app's Google Play package is fetched, as an update
+        server.gplayPackages.put("1001", "com.bravimex.apps.kittens.play \t");
+        final SharedPreferences promo = activity.getSharedPreferences("aap_prefs", 0);
+        promo.edit().putBoolean("app_is_on_google_play", false).commit();
+        new ApeAppsPromotion(activity, "Musical Kittens", "1001", "2.1.1", activity.getPackageName(), "2", "Musical Kittens");
+        TestApp.await(() -> promo.getBoolean("update_ready", false));
+        assertEquals("market://details?id=com.bravimex.apps.kittens.play", promo.getString("update_location", null));
     }
 
     @Test
