@@ -101,8 +101,8 @@ public class VastVideoPlayer {
   }
 
   private void fetchVideo() {
-    // The cache lookup, canPlay and retriever setup run on the NETWORK thread. Only setVideoURI is
-    // posted back to MAIN, because VideoView is a view.
+    // The cache lookup, canPlay and retriever setup run on the NETWORK thread. Only setVideoURI and
+    // the end card are posted back to MAIN, because they are view work.
     sdk.getScheduler().execute(TaskDispatcher.ThreadType.NETWORK, new Runnable() {
       @Override
       public void run() {
@@ -123,7 +123,12 @@ public class VastVideoPlayer {
 
           startPlayback(uri);
         } else {
-          adController.showEndCard();
+          sdk.getScheduler().execute(TaskDispatcher.ThreadType.MAIN, new Runnable() {
+            @Override
+            public void run() {
+              adController.showEndCard();
+            }
+          });
         }
       }
 
@@ -151,6 +156,7 @@ public class VastVideoPlayer {
       public void onCompletion(MediaPlayer mediaPlayer) {
         adController.markEnded();
         fireEvent(VastEvent.complete);
+        sdk.getAdService().onVideoCompleted(ad);
       }
     });
 
@@ -294,27 +300,10 @@ public class VastVideoPlayer {
       Logger.debug("Vast Event: " + event);
 
       for (VastWrapper wrapper : wrappers) {
-        wrapper.trackEvent(event, createTracker(event));
+        wrapper.trackEvent(event, new EventListener());
       }
       eventFired.put(event, true);
     }
-  }
-
-  /**
-   * Reports completion to the ad service only after a complete-tracking response arrives. Every
-   * wrapper gets its own listener, so this can run once per wrapper.
-   */
-  private EventListener createTracker(final VastEvent event) {
-    return new EventListener() {
-      @Override
-      public void onResponse(HttpResponse response) {
-        super.onResponse(response);
-
-        if (event.equals(VastEvent.complete)) {
-          sdk.getAdService().onVideoCompleted(ad);
-        }
-      }
-    };
   }
 
   /**

@@ -136,12 +136,12 @@ public class VideoPlacementFragment extends Fragment {
     }
 
     /**
-     * This is the mirror of pauseVideo: the video view and the player are toggled in opposite
-     * directions, and the button is shown here and hidden there.
+     * This is the mirror of pauseVideo: the video view and the player's timer start here and stop
+     * there, and the button is shown here and hidden there.
      */
     public void startVideo() {
         videoView.start();
-        player.pause();
+        player.resume();
         player.showButton();
     }
 
@@ -158,7 +158,7 @@ public class VideoPlacementFragment extends Fragment {
 
     public void pauseVideo() {
         videoView.pause();
-        player.resume();
+        player.pause();
         player.hideButton();
     }
 

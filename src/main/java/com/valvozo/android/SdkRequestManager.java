@@ -303,9 +303,8 @@ public class SdkRequestManager {
     }
 
     /**
-     * One shared instance, so handler.removeCallbacks(pingTask) after a DELETE can cancel the
-     * pending ping. Retry runnables posted by scheduleRetry are separate objects and are not
-     * cancelled by it.
+     * One shared instance. After a DELETE, the handler drops the pending ping and every retry
+     * posted by scheduleRetry.
      */
     private Runnable pingTask = new Runnable() {
         @Override
@@ -339,13 +338,13 @@ public class SdkRequestManager {
                     String userId = storage.getString(Key.USER_ID);
                     JSONObject body = buildBody(sessionId, advertisingId, userId);
                     HttpResponse response = apiClient.sendSession(appId, method, body);
-                    handleResponse(response, method, doPings);
                     if (method.equals(HttpMethod.DELETE)) {
                         // Reached only if the request returned without an IOException. After a
                         // connection error the pending ping stays queued and the DELETE is
-                        // retried.
-                        handler.removeCallbacks(pingTask);
+                        // retried. A failed DELETE schedules its own retry below.
+                        handler.removeCallbacksAndMessages(null);
                     }
+                    handleResponse(response, method, doPings);
                 } catch (JSONException e) {
                     // JSON errors are not retried and schedule no ping. This includes a POST
                     // response without "sessionId".

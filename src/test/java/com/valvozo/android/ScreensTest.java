@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import ads.display.RecommendationItem;
 import ads.display.ResponseItem;
 import ads.display.VastCallback;
 import ads.display.VideoItemViewHolder;
+import ads.display.VideoPlacementFragment;
 import adserver.AdServer;
 
 import static org.junit.Assert.assertEquals;
@@ -129,6 +131,8 @@ public class ScreensTest {
         player.setDuration(10000);
         player.getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.vActionButton).getVisibility());
+        video.seekTo(1000);
+        shown.pause().resume(); // the user leaves and comes back
         video.seekTo(3000);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         video.seekTo(8000);
@@ -144,6 +148,7 @@ public class ScreensTest {
             for (String id : new String[]{"w", "i"})
                 assertEquals(event + "-" + id, 1, TestSdk.sent("GET /t/" + event + "-" + id + " ").size());
         assertEquals(1, TestSdk.sent("GET /t/imp-i").size());
+        assertEquals(1, TestSdk.sent("POST /v3/apps/app-1/adstatus").size());
         assertTrue(TestSdk.sent("POST /v3/apps/app-1/adstatus").get(0).contains("\"statusCode\":1"));
     }
 
@@ -162,6 +167,31 @@ public class ScreensTest {
         assertEquals(HOST + "/media/ad.mp4", streaming.getVideoURIString());
         streaming.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertTrue(streaming.getVideoURIString().endsWith("/ColorTVTempVideoFile"));
+
+        // Media in a scheme that VideoUtils can't stream, and not cached, goes to the end card, on the main thread
+        serveVideoAd("zone-3");
+        server.files.put("/vast/i.xml", new String(server.files.get("/vast/i.xml")).replace(HOST + "/media", "HTTPS://ads.valvozo.example/media").getBytes());
+        Activity app = loadAd("zone-3");
+        SdkGraph.Holder.getInstance().getVastClient().getCachedFile("HTTPS://ads.valvozo.example/media/ad.mp4").delete();
+        final Boolean[] onMain = new Boolean[1];
+        VideoPlacementFragment placement = VideoPlacementFragment.newInstance("zone-3");
+        placement.setListener(new VideoPlacementFragment.VideoListener() {
+            @Override
+            public void onEndCardShown() {
+                onMain[0] = Looper.myLooper() == Looper.getMainLooper();
+            }
+
+            @Override
+            public void onReset() {
+            }
+
+            @Override
+            public void onVideoClicked() {
+            }
+        });
+        app.getFragmentManager().beginTransaction().add(android.R.id.content, placement).commit();
+        TestApp.await(() -> onMain[0] != null);
+        assertTrue(onMain[0]);
     }
 
     @Test

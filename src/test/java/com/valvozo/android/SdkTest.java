@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -89,6 +90,14 @@ public class SdkTest {
         final SdkStorage storage = SdkGraph.Holder.getInstance().getStorage();
         await(() -> storage.getString(SdkStorage.Key.SESSION_ID) != null);
         assertEquals(2, sent("POST /v3/apps/app-1/sessions").size());
+
+        // A failed update's retry is dropped when the session ends: nothing is left to send
+        server.sessionFailures = 1;
+        ColorTvSdk.onResume();
+        await(() -> Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        ColorTvSdk.onPause();
+        await(() -> Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() == 0);
+        assertEquals(0, Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
     }
 
     private static final String INLINE = "<VAST version=\"3.0\"><Ad id=\"i\"><InLine><Impression>" + HOST + "/t/imp</Impression>"
