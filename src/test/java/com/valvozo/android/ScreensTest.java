@@ -143,7 +143,8 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.videoFlickerMask).getVisibility());
         shown.pause().stop();
 
-        TestApp.await(() -> TestSdk.sent("GET /t/close-i").size() == 1 && !TestSdk.sent("POST /v3/apps/app-1/adstatus").isEmpty());
+        // Each event and impression goes to both wrappers, each on its own network thread
+        TestApp.await(() -> TestSdk.sent("GET /t/").size() >= 2 * EVENTS.length + 2 && !TestSdk.sent("POST /v3/apps/app-1/adstatus").isEmpty());
         for (String event : EVENTS)
             for (String id : new String[]{"w", "i"})
                 assertEquals(event + "-" + id, 1, TestSdk.sent("GET /t/" + event + "-" + id + " ").size());
