@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -197,9 +196,7 @@ public class ScreensTest {
 
     @Test
     public void engagementAdShowsItsPictureAndButtonAndClosesAfterItsCountdown() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.files.put("/img/poster.png", png.toByteArray());
+        server.files.put("/img/poster.png", TestApp.png(64, 36));
         server.zones.put("zone-2", "{\"type\":\"engagement\",\"secondsToSkip\":2,\"ads\":[{\"id\":\"ad-2\",\"type\":\"content\","
                 + "\"clickUrl\":\"" + HOST + "/click\",\"backgroundUrl\":\"" + HOST + "/img/poster.png\",\"actionButton\":{\"text\":\"Play now\"}}]}");
         Activity app = loadAd("zone-2");

@@ -3,12 +3,12 @@ package com.valvozo.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bravimex.webapp.core.TestApp;
 import com.valvozo.android.storage.CrashStorage;
 import com.valvozo.android.storage.SdkStorage;
 
@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -244,9 +243,7 @@ public class SdkTest {
 
     @Test
     public void imagesAreLoadedCachedAndScaledAndAMissingOneFails() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.files.put("/img/cat.png", png.toByteArray());
+        server.files.put("/img/cat.png", TestApp.png(40, 20));
         ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
         ImageLoader images = SdkGraph.Holder.getInstance().getAdMediaProvider();
         final ImageView view = new ImageView(RuntimeEnvironment.getApplication());

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -54,9 +53,7 @@ import static org.junit.Assert.assertTrue;
 public class BridgeServicesTest {
 
     private static String pngBase64() {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        return Base64.encodeToString(TestApp.png(4, 4), Base64.NO_WRAP);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -272,9 +270,7 @@ public class ServicesTest {
     public void featuredAppShowsTheServedIconAndATapOpensItsPage() throws Exception {
         VendorServer server = TestApp.server();
         server.featuredApps.put("1001", "cat.png###id=5");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.downloads.put("/app_icons/cat.png", png.toByteArray());
+        server.downloads.put("/app_icons/cat.png", TestApp.png(16, 16));
         Activity activity = new TestApp().activity;
         String prefix = new ApeAppsPromotion(activity, "Musical Kittens", "1001", "2.1.1", activity.getPackageName(), "1",
                 "Musical Kittens").getFeaturePrefix();
