@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -93,10 +92,10 @@ public class SdkTest {
         // A failed update's retry is dropped when the session ends: nothing is left to send
         server.sessionFailures = 1;
         ColorTvSdk.onResume();
-        await(() -> Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        await(() -> TestSdk.nextScheduled() > 0);
         ColorTvSdk.onPause();
-        await(() -> Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() == 0);
-        assertEquals(0, Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
+        await(() -> TestSdk.nextScheduled() == 0);
+        assertEquals(0, TestSdk.nextScheduled());
     }
 
     private static final String INLINE = "<VAST version=\"3.0\"><Ad id=\"i\"><InLine><Impression>" + HOST + "/t/imp</Impression>"

@@ -47,9 +47,14 @@ class TestSdk {
         return server;
     }
 
+    /** When the main looper's next task is due, or 0 when nothing is scheduled. */
+    static long nextScheduled() {
+        return Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+    }
+
     /** Waits until something is scheduled on the main looper for later (a ping or a retry), then runs it. */
     static void runScheduledAfter(int seconds) throws Exception {
-        TestApp.await(() -> Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        TestApp.await(() -> nextScheduled() > 0);
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }
 
