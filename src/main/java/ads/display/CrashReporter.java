@@ -14,16 +14,14 @@ public class CrashReporter {
 	
 	private CrashStorage storage;
 	private SdkRequestManager session;
-	private TaskDispatcher dispatcher;
 
     /**
      * The handler is installed once per process. Later instances neither replace it nor resend
-     * reports, and the handler uses the first instance's storage, session and dispatcher.
+     * reports, and the handler uses the first instance's storage and session.
      */
     public CrashReporter(CrashStorage storage, SdkRequestManager session, TaskDispatcher dispatcher) {
         this.storage = storage;
 		this.session = session;
-		this.dispatcher = dispatcher;
 		
 		if (ourHandler == null) {
 			previousHandler = java.lang.Thread.getDefaultUncaughtExceptionHandler();
@@ -39,14 +37,9 @@ public class CrashReporter {
 		return new java.lang.Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(java.lang.Thread thread, final java.lang.Throwable ex) {
-				// The report is queued on the network thread, not awaited. The previous handler
-				// runs right away.
-				dispatcher.execute(TaskDispatcher.ThreadType.NETWORK, new Runnable() {
-					@Override
-					public void run() {
-						reportCrash(ex);
-					}
-				});
+				// The report is saved here, before the previous handler runs and may end the
+				// process; sendCrashReports sends it on the network thread.
+				reportCrash(ex);
 
                 if (previousHandler != null) {
                     previousHandler.uncaughtException(thread, ex);

@@ -199,6 +199,7 @@ public class NativeEngagementFragment extends BaseEngagementFragment {
 	@Override
 	public void onExitBackground() {
 		inBackground = false;
+		imageReady = false;
 		showCloseControls();
 		// Back in foreground, the unblurred image replaces the blurred one.
 		fullscreenView.setImageBitmap(fullscreenBitmap);

@@ -109,6 +109,9 @@ public class ProductItemViewHolder extends BaseItemViewHolder<RecommendationItem
 		if (durationInMinutes > 0) {
 			String formattedDuration = formatDuration(durationInMinutes);
 			durationLabel.setText(formattedDuration);
+			durationLabel.setVisibility(View.VISIBLE);
+			clockView.setVisibility(View.VISIBLE);
+			durationContainer.setVisibility(View.VISIBLE);
 		} else {
 			hideDuration();
 		}
@@ -149,6 +152,9 @@ public class ProductItemViewHolder extends BaseItemViewHolder<RecommendationItem
 	public void setViewsCount(int viewsCount) {
 		if (viewsCount >= 0) {
 			viewsCountLabel.setText(String.format(Locale.US, "%d", viewsCount));
+			viewsCountLabel.setVisibility(View.VISIBLE);
+			viewsEyeView.setVisibility(View.VISIBLE);
+			viewsContainer.setVisibility(View.VISIBLE);
 		} else {
 			hideViewsCount();
 		}

@@ -1,5 +1,7 @@
 package ads.display;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,7 +40,7 @@ public class RecommendationItem extends ResponseItem {
 	 * valueOf throw IllegalArgumentException.
 	 */
 	public RecommendationFormat getFormat() {
-		return RecommendationFormat.valueOf(format.toUpperCase());
+		return RecommendationFormat.valueOf(format.toUpperCase(Locale.US));
 	}
 
 	public ColorState getFavoriteBackground() {

@@ -9,6 +9,7 @@ import com.valvozo.android.ui.CardType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -166,7 +167,7 @@ public abstract class ResponseItem {
 	 * Anything else, including a missing type, becomes Ad2.
 	 */
 	protected ContentCard createItem(JSONObject json) throws JSONException {
-		if (json.optString("type").equals(CardType.RECOMMENDATION.name().toLowerCase())) {
+		if (json.optString("type").equals(CardType.RECOMMENDATION.name().toLowerCase(Locale.US))) {
 			return new RecommendationItem.RecommendedVideo(json);
 		}
 		return new AdItem.Ad2(json);
@@ -182,7 +183,7 @@ public abstract class ResponseItem {
 		if (cards != null) {
 			for (int i = 0; i < cards.length(); i++) {
 				if (item.matches(cards.getJSONObject(i))) {
-					cards.remove(i);
+					cards.remove(i--);
 				}
 			}
 		}

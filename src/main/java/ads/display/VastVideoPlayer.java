@@ -180,17 +180,33 @@ public class VastVideoPlayer {
       }
 
       // Always returns true, so the player treats the error as handled and does not call the
-      // completion listener. If the download fails, the end card is shown instead of finishing the
-      // activity.
+      // completion listener. The download runs on the NETWORK thread; the video or, if the
+      // download fails, the end card is shown on MAIN instead of finishing the activity.
       private boolean downloadAndPlay() {
-        try {
-          cacheFile = FileUtils.downloadFile(activity.getCacheDir(), media.getUrl(), "ColorTVTempVideoFile");
-          Uri uri = Uri.fromFile(cacheFile);
-          videoView.setVideoURI(uri);
-        } catch (Exception e) {
-          Logger.error("Downloading video failed. Cannot play video ad. Go to engagement");
-          adController.showEndCard();
-        }
+        final File cacheDir = activity.getCacheDir();
+        sdk.getScheduler().execute(TaskDispatcher.ThreadType.NETWORK, new Runnable() {
+          @Override
+          public void run() {
+            try {
+              cacheFile = FileUtils.downloadFile(cacheDir, media.getUrl(), "ColorTVTempVideoFile");
+              final Uri uri = Uri.fromFile(cacheFile);
+              sdk.getScheduler().execute(TaskDispatcher.ThreadType.MAIN, new Runnable() {
+                @Override
+                public void run() {
+                  videoView.setVideoURI(uri);
+                }
+              });
+            } catch (Exception e) {
+              Logger.error("Downloading video failed. Cannot play video ad. Go to engagement");
+              sdk.getScheduler().execute(TaskDispatcher.ThreadType.MAIN, new Runnable() {
+                @Override
+                public void run() {
+                  adController.showEndCard();
+                }
+              });
+            }
+          }
+        });
         return true;
       }
     });
@@ -321,12 +337,18 @@ public class VastVideoPlayer {
   }
 
   /**
-   * Deletes the file downloaded by the streaming fallback and drops the activity reference.
+   * Deletes the file downloaded by the streaming fallback, releases the frame retriever and drops
+   * the activity reference. Before preparation there is no timer to stop.
    */
   public void release() {
     if (cacheFile != null)
       cacheFile.delete();
-    countdownTimer.stop();
+    if (countdownTimer != null)
+      countdownTimer.stop();
+    try {
+      retriever.release();
+    } catch (IOException ignored) {
+    }
     activity = null;
   }
 

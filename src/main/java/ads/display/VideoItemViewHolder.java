@@ -19,6 +19,7 @@ import com.valvozo.android.SdkGraph;
 import com.valvozo.android.ui.widgets.TextureVideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -99,6 +100,9 @@ public class VideoItemViewHolder extends BaseVideoViewHolder<RecommendationItem.
 	 */
 	private void bindVideo(String videoUrl, String thumbnailUrl, String placeholderUrl) {
 		loadThumbnail(thumbnailUrl, placeholderUrl);
+		// A recycled card forgets the video it was bound to before.
+		videoUri = null;
+		videoReady = false;
 		if (!TextUtils.isEmpty(videoUrl)) {
 			videoUri = resolveVideoUri(videoUrl);
 			videoReady = VideoUtils.isPlayable(context, videoUri);
@@ -179,11 +183,18 @@ public class VideoItemViewHolder extends BaseVideoViewHolder<RecommendationItem.
 					mediaRetriever.setDataSource(videoUri.toString(), headerMap);
 				}
 				final Bitmap bitmap = mediaRetriever.getFrameAtTime();
+				try {
+					mediaRetriever.release();
+				} catch (IOException ignored) {
+				}
 				taskRunner.execute(TaskDispatcher.ThreadType.MAIN, new Runnable() {
 
 					@Override
 					public void run() {
-						thumbnailView.setImageBitmap(bitmap);
+						// The card may have been bound to another video meanwhile.
+						if (videoUri.equals(VideoItemViewHolder.this.videoUri)) {
+							thumbnailView.setImageBitmap(bitmap);
+						}
 					}
 				});
 			}
@@ -206,6 +217,7 @@ public class VideoItemViewHolder extends BaseVideoViewHolder<RecommendationItem.
 		if (durationInMinutes > 0) {
 			String formattedDuration = formatDuration(durationInMinutes);
 			durationLabel.setText(formattedDuration);
+			durationContainer.setVisibility(View.VISIBLE);
 		} else {
 			hideDuration();
 		}
@@ -272,7 +284,7 @@ public class VideoItemViewHolder extends BaseVideoViewHolder<RecommendationItem.
 	public void reset() {
 		super.reset();
 
-		if (thumbnailView.getDrawable() != null) {
+		if (thumbnailView.getDrawable() instanceof BitmapDrawable) {
 			((BitmapDrawable) thumbnailView.getDrawable()).getBitmap().recycle();
 		}
 		thumbnailView.setImageDrawable(resourceProvider.getDrawable(android.R.color.black));

@@ -216,7 +216,8 @@ public class VideoPlacementFragment extends Fragment {
     }
 
     /**
-     * The player only receives the click handler if it already exists when this is called.
+     * An existing player gets the click handler here; a player built later in onViewCreated takes
+     * it from getListener.
      */
     public void setListener(VideoListener listener) {
         this.listener = listener;

@@ -727,6 +727,7 @@ public class SdkRequestManager {
             // IOException give false.
             result = urlConnection.getResponseCode() >= HttpURLConnection.HTTP_OK && urlConnection
                     .getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE;
+            urlConnection.disconnect();
         } catch (IOException ignore) {
         }
 

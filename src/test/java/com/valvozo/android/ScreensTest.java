@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -166,6 +168,9 @@ public class ScreensTest {
         TestApp.await(() -> streaming.getVideoURIString() != null);
         assertEquals(HOST + "/media/ad.mp4", streaming.getVideoURIString());
         streaming.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        // The download is network work, so it runs on the network thread and not in the error callback
+        assertEquals(HOST + "/media/ad.mp4", streaming.getVideoURIString());
+        TestApp.await(() -> streaming.getVideoURIString().endsWith("/ColorTVTempVideoFile"));
         assertTrue(streaming.getVideoURIString().endsWith("/ColorTVTempVideoFile"));
 
         // Media in a scheme that VideoUtils can't stream, and not cached, goes to the end card, on the main thread
@@ -279,6 +284,43 @@ public class ScreensTest {
             assertEquals(cached ? View.GONE : View.VISIBLE, card.findViewById(R.id.ivVideoThumbnail).getVisibility());
             assertEquals(View.GONE, card.findViewById(R.id.tvTitle).getVisibility());
         }
+    }
+
+    @Test
+    public void recycledCardsShowTheirNewItemOnly() throws Exception {
+        server.files.put("/media/preview.mp4", new byte[]{0, 0, 0, 24});
+        ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File preview = SdkGraph.Holder.getInstance().getRequestFactory().cache(HOST + "/media/preview.mp4");
+        ShadowMediaMetadataRetriever.addFrame(host, Uri.fromFile(preview), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        View card = LayoutInflater.from(host).inflate(R.layout.color_tv_item_video, null);
+        host.setContentView(card);
+        VideoItemViewHolder holder = new VideoItemViewHolder(card);
+        // A playable video with no thumbnail and no duration: its first frame is taken in the background
+        holder.bind(new RecommendationItem.RecommendedVideo(new JSONObject("{\"type\":\"recommendation\",\"videoId\":7,"
+                + "\"title\":\"Kitten Jazz\",\"previewUrl\":\"" + HOST + "/media/preview.mp4\"}")));
+        assertEquals(View.GONE, card.findViewById(R.id.llDuration).getVisibility());
+        holder.reset();
+        holder.bind(new RecommendationItem.RecommendedVideo(new JSONObject("{\"type\":\"recommendation\",\"videoId\":8,"
+                + "\"title\":\"Purr\",\"durationInMinutes\":65}")));
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        ImageView thumbnail = card.findViewById(R.id.ivVideoThumbnail);
+        assertTrue(thumbnail.getDrawable() instanceof ColorDrawable); // not the first video's frame
+        assertEquals(View.VISIBLE, card.findViewById(R.id.llDuration).getVisibility());
+        card.requestFocus();
+        holder.scheduleFocusedPlayback();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility()); // no video to play
+        holder.reset();
+
+        View product = LayoutInflater.from(host).inflate(R.layout.color_tv_item_product, null);
+        ProductItemViewHolder productHolder = new ProductItemViewHolder(product);
+        productHolder.bind(new RecommendationItem.RecommendedVideo(new JSONObject("{\"type\":\"recommendation\",\"videoId\":9}")));
+        productHolder.reset();
+        productHolder.bind(new RecommendationItem.RecommendedVideo(new JSONObject(VIDEO)));
+        for (int id : new int[]{R.id.llDuration, R.id.tvDuration, R.id.llViews, R.id.tvViewsCount})
+            assertEquals(View.VISIBLE, product.findViewById(id).getVisibility());
     }
 
     @Test

@@ -18,11 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ads.display.AdClickHandler;
 import ads.display.AdItem;
+import ads.display.CrashReporter;
 import ads.display.ErrorItem;
 import ads.display.ImageLoader;
 import ads.display.RecommendationItem;
@@ -168,8 +171,16 @@ public class SdkTest {
 
     @Test
     public void responsesParseByTypeAndFiltersDropInstalledAppsAndCardsWithoutClicks() throws Exception {
-        assertTrue(ResponseItem.fromJson(new JSONObject("{\"type\":\"recommendation\",\"recommendations\":[{\"type\":\"recommendation\",\"videoId\":5}]}"))
-                .getItems().get(0) instanceof RecommendationItem.RecommendedVideo);
+        // Types and formats are English words whatever the device's language, such as Turkish with its dotless i
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            RecommendationItem cards = (RecommendationItem) ResponseItem.fromJson(new JSONObject(
+                    "{\"type\":\"recommendation\",\"format\":\"simple\",\"recommendations\":[{\"type\":\"recommendation\",\"videoId\":5}]}"));
+            assertTrue(cards.getItems().get(0) instanceof RecommendationItem.RecommendedVideo);
+            assertEquals(RecommendationItem.RecommendationFormat.SIMPLE, cards.getFormat());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
         assertTrue(ResponseItem.fromJson(new JSONObject("{\"type\":\"surprise\"}")) instanceof ErrorItem);
 
         ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
@@ -219,8 +230,16 @@ public class SdkTest {
     public void crashesAreSavedSentAndKeptWhileTheServerRefusesThem() throws Exception {
         server.refuseCrashes = true;
         ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         final CrashStorage crashes = new CrashStorage(RuntimeEnvironment.getApplication());
+        // The handler before the SDK's may end the process at once, so the report is stored before it runs
+        Field previous = CrashReporter.class.getDeclaredField("previousHandler");
+        previous.setAccessible(true);
+        Object appHandler = previous.get(null);
+        final int[] storedBeforeHandingOn = new int[1];
+        previous.set(null, (Thread.UncaughtExceptionHandler) (thread, e) -> storedBeforeHandingOn[0] = crashes.getCrashes().length());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        previous.set(null, appHandler);
+        assertEquals(1, storedBeforeHandingOn[0]);
         await(() -> !sent("POST /v3/apps/app-1/crashes").isEmpty());
         Thread.sleep(200);
         assertEquals(1, crashes.getCrashes().length());
