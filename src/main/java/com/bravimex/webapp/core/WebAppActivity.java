@@ -530,7 +530,7 @@ public class WebAppActivity extends AppCompatActivity {
 
         } else {
             wvMain.addJavascriptInterface(webAppInterface, "Android");
-            wvMain.setWebViewClient(new WebViewClient());
+            wvMain.setWebViewClient(new MyWebViewClient());
             wvMain.setWebChromeClient(new MyWebChromeClient());
 
             WebSettings webSettings = wvMain.getSettings();
@@ -1299,9 +1299,14 @@ public class WebAppActivity extends AppCompatActivity {
 
     private class MyWebViewClient extends WebViewClient {
 
+        // Only the app's own pages stay in the view, which holds the Android bridge; any other link
+        // opens outside the app.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            if (url.startsWith("file:///android_asset/") || url.startsWith("https://apps.example/"))
+                return false;
+            webAppInterface.navigateExternal(url);
+            return true;
         }
     }
 

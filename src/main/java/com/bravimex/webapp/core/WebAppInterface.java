@@ -129,6 +129,9 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
     // Listener for onInit of TTS...
     @Override
     public void onInit(int status) {
+        if(status == TextToSpeech.SUCCESS) {
+            mTts.setLanguage(Locale.US);
+        }
     }
 
     WebAppInterface(WebAppActivity c, ArrayList<View> containers, File folder, File launcingFile, InterstitialHelper iHelp, PremiumHelper pHelp, BannerAdHelper bHelp) {
@@ -148,7 +151,6 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
 
         // Create the text to speech engine...
         mTts = new TextToSpeech(activity, this);
-        mTts.setLanguage(Locale.US);
 
         if(!activity.getString(R.string.pelvivia_scores_id).contentEquals("0")) {
             apeAppsHighScores = new ApeAppsHighScores(activity, apeAppsPromotion.getPlatform(), apeAppsPromotion.getAppVersion(), activity.getString(R.string.pelvivia_scores_id), activity.getString(R.string.google_play_game_id));
@@ -806,6 +808,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
                 loopingMP = new MediaPlayer();
                 AssetFileDescriptor afd = activity.getAssets().openFd(audioAssetUrl);
                 loopingMP.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 loopingMP.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -837,6 +840,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
             AssetFileDescriptor afd = activity.getAssets().openFd(audioAssetUrl);
             MediaPlayer tmpPlayer = new MediaPlayer();
             tmpPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             tmpPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -1236,7 +1240,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
         if(fileToSend != null && fileToSend.exists()) {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType(mimeType);
-            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileToSend));
+            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getString(R.string.wac_file_provider), fileToSend));
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.putExtra(Intent.EXTRA_SUBJECT, fileName);
             activity.startActivity(Intent.createChooser(i, "Send File"));
         } else {

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,6 +52,11 @@ public class AppShellTest {
         RelativeLayout ads = app.activity.findViewById(R.id.ad_container);
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertEquals(1, ads.getChildCount());
+        // Only the app's own pages stay in the web view, which holds the bridge; a link elsewhere opens outside
+        WebViewClient client = app.web().getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(null, "file:///android_asset/html5/help.html"));
+        assertTrue(client.shouldOverrideUrlLoading(null, "https://www.example.com/"));
+        assertEquals("https://www.example.com/", Shadows.shadowOf(app.activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Vibrator;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 
@@ -39,10 +38,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -256,9 +253,5 @@ public class BridgeServicesTest {
         // The SDK keeps its current token and profile in statics that outlive one test
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
-        // So does FileProvider with its folders, which are new for each test
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
     }
 }

@@ -1,5 +1,7 @@
 package com.bravimex.webapp.core;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -28,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class BridgeTest {
 
     @Test
-    public void filesAreSavedListedOpenedAndDeletedInTheAppFolderOnly() {
+    public void filesAreSavedListedOpenedAndDeletedInTheAppFolderOnly() throws Exception {
         TestApp app = new TestApp();
         WebAppInterface page = app.bridge();
         page.saveFile("song.txt", "la la");
@@ -42,7 +44,12 @@ public class BridgeTest {
         page.saveFile("../escaped.txt", "nope");
         assertFalse(new File(new File(folder).getParentFile(), "escaped.txt").exists());
         page.sendFile("../" + new File(folder).getName() + "/tune.bin");
-        assertEquals("android.intent.action.CHOOSER", Shadows.shadowOf(app.activity).getNextStartedActivity().getAction());
+        Intent chooser = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        assertEquals("android.intent.action.CHOOSER", chooser.getAction());
+        // Sent as a content URI that the app's FileProvider serves, as Android 7 and later require
+        Uri sent = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", sent.getScheme());
+        assertEquals(1, app.activity.getContentResolver().openInputStream(sent).read());
         page.sendFile("missing.txt");
         assertTrue(app.lastUrl().startsWith("javascript:showAlert("));
     }

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -34,6 +36,7 @@ public class TestApp {
     final WebAppActivity activity;
 
     TestApp(Intent intent, boolean allowStorage) {
+        forgetFileProviderFolders();
         // Android grants the manifest's normal permissions at install
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE);
@@ -52,6 +55,17 @@ public class TestApp {
 
     TestApp() {
         this(null, true);
+    }
+
+    /** FileProvider keeps the folders it serves in a static, and each test has new folders. */
+    private static void forgetFileProviderFolders() {
+        try {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     ShadowWebView web() {
@@ -77,6 +91,7 @@ public class TestApp {
             else
                 ((Collection<?>) data).clear();
         server.adPolicy = "0";
+        server.newsFeed = "Welcome to the high scores!";
         return server;
     }
 
