@@ -167,8 +167,9 @@ public class VendorServer implements HttpHandler {
         return list.toString();
     }
 
+    /** The line and its end; an empty answer is an empty body. */
     private static byte[] text(String line) throws Exception {
-        return (line + "\n").getBytes("UTF-8");
+        return (line.isEmpty() ? "" : line + "\n").getBytes("UTF-8");
     }
 
     /** The TLS context of the stand-in certificate in the keystore. */

@@ -376,6 +376,7 @@ public class ApeAppsHighScores implements
 					editor.putString("hs_leaderboard_" + gameMode + "_icon",   modeIcon);
 					editor.putString("hs_leaderboard_" + gameMode + "_name",   modeName);
 				}
+				in.close();
 				conn.disconnect();
 				
 				// GET ACHIEVEMENTS
@@ -384,6 +385,8 @@ public class ApeAppsHighScores implements
 				conn = (HttpURLConnection) url.openConnection();
 				in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				line = in.readLine();
+				in.close();
+				conn.disconnect();
 				ja = new JSONArray(line);
 				for (int i=0; i< ja.length(); i++) {
 					JSONObject jo = ja.getJSONObject(i);
@@ -456,6 +459,8 @@ public class ApeAppsHighScores implements
 				
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				response = in.readLine();
+				in.close();
+				conn.disconnect();
 			} catch (Exception e) {
 				
 			}
@@ -479,7 +484,11 @@ public class ApeAppsHighScores implements
     			URL url = new URL("http://www.highscore-service.example/highscores/newsfeed.txt");
     			URLConnection conn = url.openConnection();
     			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-    			feed = in.readLine();
+    			String line = in.readLine();
+    			in.close();
+    			// An empty feed keeps the welcome line
+    			if (line != null)
+    				feed = line;
             } catch (Exception e) {
             	// FAIL SILENTLY
             }
@@ -547,6 +556,8 @@ public class ApeAppsHighScores implements
 				
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				response = in.readLine();
+				in.close();
+				conn.disconnect();
 			} catch (Exception e) {
 				
 			}
@@ -592,6 +603,8 @@ public class ApeAppsHighScores implements
 				
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				response = in.readLine();
+				in.close();
+				conn.disconnect();
 			} catch (Exception e) {
 				
 			}
@@ -643,6 +656,8 @@ public class ApeAppsHighScores implements
 
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				response = in.readLine();
+				in.close();
+				conn.disconnect();
             } catch (Exception e) {
             	
             }
@@ -652,7 +667,7 @@ public class ApeAppsHighScores implements
 		@Override
 		protected void onPostExecute(String result) {
 			if ((activity != null) && (lvScoresList != null))
-				if (!result.contentEquals("fail")) {
+				if ((result != null) && !result.contentEquals("fail")) {
 					String[] scoreslist = result.split("&");
 					
 					 ArrayList<NativeScore> theListing = new ArrayList<NativeScore>();
@@ -810,6 +825,8 @@ public class ApeAppsHighScores implements
 				HttpURLConnection conn = (HttpURLConnection) new URL(updateURL).openConnection();
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String line = in.readLine();
+				in.close();
+				conn.disconnect();
 				
 				// DECODE IT
 				JSONArray ja = new JSONArray(line);

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.PowerManager;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
@@ -372,6 +373,7 @@ public class ApeAppsPromotion {
 				// Receive response.				 
 				final BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));				 
 				response = in.readLine();
+				in.close();
 			} catch (Exception e) {}
 			return response;
 		}
@@ -484,6 +486,12 @@ public class ApeAppsPromotion {
 	        return null;
 	    }
 
+	    // A cancelled download ends here instead of in onPostExecute.
+	    @Override
+	    protected void onCancelled() {
+	        mWakeLock.release();
+	    }
+
 	    @Override
 	    protected void onPostExecute(String result) {
 	        mWakeLock.release();
@@ -497,7 +505,9 @@ public class ApeAppsPromotion {
 	        
 	        File file = new File(context.getExternalCacheDir(), "temp.apk");
 	    	Intent intent = new Intent(Intent.ACTION_VIEW);
-	    	intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+	    	// A content URI from the app's FileProvider, as Android 7 and later require
+	    	intent.setDataAndType(FileProvider.getUriForFile(context, context.getString(R.string.wac_file_provider), file), "application/vnd.android.package-archive");
+	    	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    	context.startActivity(intent);	        
 	    
 	    }
@@ -542,6 +552,7 @@ public class ApeAppsPromotion {
 				// Receive response.				 
 				final BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));				 
 				response = in.readLine();
+				in.close();
 			} catch (Exception e) {}
 			return response;
 		}

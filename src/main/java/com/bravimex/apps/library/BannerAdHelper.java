@@ -143,6 +143,7 @@ public class BannerAdHelper {
                 URLConnection conn = subforum_list.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 line = in.readLine();
+                in.close();
             } catch (Exception e) {
 
             }
@@ -180,6 +181,7 @@ public class BannerAdHelper {
                 URLConnection conn = subforum_list.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 line = in.readLine();
+                in.close();
             } catch (Exception e) {
 
             }

@@ -77,6 +77,7 @@ public class FeaturedApp {
                 URLConnection conn = subforum_list.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 line = in.readLine();
+                in.close();
             } catch (Exception e) {
 
             }
@@ -90,9 +91,10 @@ public class FeaturedApp {
             if(result != null){
                 Log.d("FeaturedApp", result);
                 if(result.contains("###")){
-                    // For example, "x.png###id=5" gives icon "x.png" and URL part "id=5".
+                    // For example, "x.png###id=5" gives icon "x.png" and URL part "id=5", and
+                    // "x.png###" gives an empty URL part.
                     feat_icon = result.split("###")[0];
-                    feat_url = result.split("###")[1];
+                    feat_url = result.split("###", -1)[1];
                     urlSuffix = feat_url;
                     ImageLoader.getInstance().displayImage("https://market.example/app_icons/" + feat_icon, ivIcon);
                     ivIcon.setOnClickListener(featureClicked);

@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amazon.device.ads.AdLayout;
+import com.bravimex.apps.hslib.ApeAppsHighScores;
 import com.bravimex.apps.library.ApeAppsPromotion;
 import com.bravimex.apps.library.BannerAdHelper;
 import com.bravimex.apps.library.FeaturedApp;
@@ -35,10 +38,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import standin.VendorServer;
 
@@ -66,12 +71,21 @@ public class ServicesTest {
         assertEquals("120", server.scores.get("1001/classic").get(0)[1]);
         app.bridge().submitHighScore("classic", "300");
         TestApp.await(() -> server.scores.get("1001/classic").size() == 2);
+        // A mode with no scores yet is answered with an empty body, and nothing is shown for it
+        app.bridge().viewHighScores("jazz");
         app.bridge().viewHighScores("classic");
         TestApp.await(() -> ShadowAlertDialog.getLatestAlertDialog() != name);
         ListView list = TestApp.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("High Scores", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals("300", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.hs_score_value)).getText().toString());
+
+        // An empty news feed keeps the welcome line
+        server.newsFeed = "";
+        final TextView feed = new TextView(app.activity);
+        new ApeAppsHighScores(app.activity, "1", "2.1.1", "1001", "0").fetchNewsFeed(feed);
+        TestApp.await(() -> feed.getText().length() > 0);
+        assertEquals("Welcome!  Aim for the top and try to get a high score!", feed.getText().toString());
     }
 
     @Test
@@ -230,8 +244,26 @@ public class ServicesTest {
         Intent install = Shadows.shadowOf(app.activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(app.activity.getExternalCacheDir(), "temp.apk");
-        assertEquals(Uri.fromFile(apk), install.getData());
+        // The installer reads the file through the app's FileProvider, as Android 7 and later require
+        assertEquals(FileProvider.getUriForFile(app.activity, app.activity.getString(R.string.wac_file_provider), apk), install.getData());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(new byte[]{80, 75, 3, 4}, Files.readAllBytes(apk.toPath()));
+
+        // Cancelling the download's progress dialog lets the wake lock go (the download waits behind another task till then)
+        final CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        ((WebAppApplication) app.activity.getApplication()).getApeAppsPromotion()
+                .downloadAndInstallApp("https://store.vendor.example/downloads/1001-2.2.0.apk", app.activity);
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        busy.countDown();
+        TestApp.await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -280,6 +312,15 @@ public class ServicesTest {
         assertEquals(16, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
         icon.performClick();
         assertEquals(prefix + "id=5", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // A line with an empty URL part shows the icon, and a tap opens the prefix alone
+        server.featuredApps.put("1001", "cat.png###");
+        activity.getSharedPreferences("featured_app_settings", 0).edit().clear().commit();
+        final ImageView next = new ImageView(activity);
+        new FeaturedApp(activity, next, prefix, "1001", "1").showFeaturedApp();
+        TestApp.await(() -> next.getDrawable() != null);
+        next.performClick();
+        assertEquals(prefix, Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
