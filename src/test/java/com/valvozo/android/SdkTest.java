@@ -61,10 +61,11 @@ public class SdkTest {
         new SdkStorage(RuntimeEnvironment.getApplication()).putString(SdkStorage.Key.REFERRER, "utm_source=tv");
         ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
         final SdkStorage storage = SdkGraph.Holder.getInstance().getStorage();
-        await(() -> storage.getString(SdkStorage.Key.SESSION_ID) != null);
+        // The session, the installation and the referrer each go on their own network thread
+        await(() -> storage.getString(SdkStorage.Key.SESSION_ID) != null
+                && storage.getFlag(SdkStorage.Flag.REGISTERED_INSTALLATION) && storage.getFlag(SdkStorage.Flag.REGISTERED_REFERRER));
         assertEquals(1, sent("POST /v3/apps/app-1/devices/").stream().filter(r -> r.contains("/installation")).count());
         assertTrue(sent("POST /v3/apps/app-1/devices/").stream().anyMatch(r -> r.contains("/referrer {\"referrer\":\"utm_source=tv\"}")));
-        await(() -> storage.getFlag(SdkStorage.Flag.REGISTERED_INSTALLATION));
         String session = storage.getString(SdkStorage.Key.SESSION_ID);
 
         TestSdk.runScheduledAfter(30);
