@@ -11,8 +11,8 @@ import com.valvozo.android.ui.CardType;
 public class AdClickHandler {
 
     /**
-     * Recommended videos are handled as content clicks. Ad2 items of type APPSTORE or CONTENT open
-     * through the ad service. Other Ad2 items go to the listener and are dropped when it is null.
+     * Recommended videos are handled as content clicks. Ad items of type APPSTORE or CONTENT open
+     * through the ad service. Other Ad items go to the listener and are dropped when it is null.
      * Any other item type is ignored.
      */
     public static void handleClick(Activity activity, View v, ResponseItem.ContentCard item, ClickListener listener) {
@@ -20,12 +20,12 @@ public class AdClickHandler {
         if (item instanceof RecommendationItem.RecommendedVideo) {
             handleContentClick(activity, (RecommendationItem.RecommendedVideo) item);
 
-        } else if (item instanceof AdItem.Ad2) {
+        } else if (item instanceof AdItem.Ad) {
             if (type == CardType.APPSTORE || type == CardType.CONTENT) {
-                openAppstoreAd(activity, (AdItem.Ad2) item);
+                openAppstoreAd(activity, (AdItem.Ad) item);
 
             } else if (listener != null) {
-                listener.onAdClicked(v, (AdItem.Ad2) item);
+                listener.onAdClicked(v, (AdItem.Ad) item);
             }
         }
     }
@@ -43,13 +43,13 @@ public class AdClickHandler {
         activity.finish();
     }
 
-    private static void openAppstoreAd(Activity activity, AdItem.Ad2 ad) {
+    private static void openAppstoreAd(Activity activity, AdItem.Ad ad) {
         SdkGraph.Holder.getInstance().getAdService().openAd(activity, ad);
     }
 
     public interface ClickListener {
 
-        void onAdClicked(View v, AdItem.Ad2 content);
+        void onAdClicked(View v, AdItem.Ad content);
 
     }
 

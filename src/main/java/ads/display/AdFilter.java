@@ -19,7 +19,7 @@ public class AdFilter {
 
     /**
      * Removal is in place. The --i makes the loop look at slot i again, which after a removal
-     * holds the next element. Every entry must be an AdItem.Ad2, or the cast fails.
+     * holds the next element. Every entry must be an AdItem.Ad, or the cast fails.
      */
     public static void removeInstalledApps(Context context, SdkRequestManager requestManager, AdItem item) throws JSONException {
         List<ResponseItem.ContentCard> list = item.getItems();
@@ -27,7 +27,7 @@ public class AdFilter {
             return;
         }
         for (int i = 0; i < list.size(); i++) {
-            AdItem.Ad2 ad = (AdItem.Ad2) list.get(i);
+            AdItem.Ad ad = (AdItem.Ad) list.get(i);
             if (isInstalledApp(context, requestManager, ad)) {
                 item.removeItem(ad);
                 --i;
@@ -39,7 +39,7 @@ public class AdFilter {
      * Only APPSTORE items are matched against installed package names. A match reports status 4
      * before returning. The installed package list is fetched again on every call.
      */
-    public static boolean isInstalledApp(Context context, SdkRequestManager requestManager, AdItem.Ad2 ad) {
+    public static boolean isInstalledApp(Context context, SdkRequestManager requestManager, AdItem.Ad ad) {
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> installedApps = packageManager.getInstalledPackages(0);
         if (CardType.APPSTORE == ad.getItemType()) {
@@ -85,7 +85,7 @@ public class AdFilter {
     private static void removeNoAction(AdItem item) throws JSONException {
         List<ResponseItem.ContentCard> list = item.getItems();
         for (int i = 0; i < list.size(); ++i) {
-            AdItem.Ad2 ad = (AdItem.Ad2) list.get(i);
+            AdItem.Ad ad = (AdItem.Ad) list.get(i);
             if (ad.getItemType() == null) {
                 item.removeItem(ad);
                 --i;
@@ -96,7 +96,7 @@ public class AdFilter {
     private static void removeEmptyEntries(AdItem item) throws JSONException {
         List<ResponseItem.ContentCard> list = item.getItems();
         for (int i = 0; i < list.size(); ++i) {
-            AdItem.Ad2 ad = (AdItem.Ad2) list.get(i);
+            AdItem.Ad ad = (AdItem.Ad) list.get(i);
             // An entry is dropped only when all three click fields are null or empty.
             if (TextUtils.isEmpty(ad.getClickUrl()) && TextUtils.isEmpty(ad.getClickTracker()) && TextUtils.isEmpty(ad.getClickFallbackUrl())) {
                 item.removeItem(ad);

@@ -36,17 +36,17 @@ public class AdItem extends ResponseItem {
 	}
 
 	/**
-	 * Requires exactly one card, and it must be an Ad2. items is null when the "ads" array is
+	 * Requires exactly one card, and it must be an Ad. items is null when the "ads" array is
 	 * absent, which also throws here.
 	 */
-	public Ad2 getAd() {
+	public Ad getAd() {
 		if (items == null || items.size() > 1 || items.isEmpty()) {
 			throw new IllegalStateException("Response contains wrong number of items");
 		}
-		if (!(items.get(0) instanceof Ad2)) {
+		if (!(items.get(0) instanceof Ad)) {
 			throw new IllegalStateException("Item isn't an ad");
 		}
-		return (Ad2) items.get(0);
+		return (Ad) items.get(0);
 	}
 
 	public int getSecondsToSkip() {
@@ -61,7 +61,7 @@ public class AdItem extends ResponseItem {
 		return autoCloseVisible;
 	}
 
-	public void setFeaturedAd(Ad2 item) throws JSONException {
+	public void setFeaturedAd(Ad item) throws JSONException {
 		// Also writes the ad into the stored JSON under "featuredAd", which parse reads back, so
 		// toString keeps the featured ad.
 		json.put("featuredAd", item.getJson());
@@ -86,7 +86,7 @@ public class AdItem extends ResponseItem {
 	/**
 	 * A single ad card, identified by its "id".
 	 */
-	public static class Ad2 extends ResponseItem.ContentCard {
+	public static class Ad extends ResponseItem.ContentCard {
 		private String adId;
 		private String advertiserId;
 		private String campaignId;
@@ -104,7 +104,7 @@ public class AdItem extends ResponseItem {
 		private List<String> screenshots;
 		private List<String> vastResponses;
 
-		public Ad2(JSONObject json) throws JSONException {
+		public Ad(JSONObject json) throws JSONException {
 			super(json);
 			parseCommon();
 		}

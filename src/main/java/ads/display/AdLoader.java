@@ -7,7 +7,7 @@ import android.text.TextUtils;
  * Checks that an engagement response can be shown: exactly one ad, with an image.
  */
 public class AdLoader {
-    private AdItem.Ad2 ad;
+    private AdItem.Ad ad;
 
     public AdLoader(Activity activity) {
     }
@@ -26,7 +26,7 @@ public class AdLoader {
         }
     }
 
-    public AdItem.Ad2 getAd() {
+    public AdItem.Ad getAd() {
         return ad;
     }
 }

@@ -164,13 +164,13 @@ public abstract class ResponseItem {
 
 	/**
 	 * Only cards whose "type" is the lowercase RECOMMENDATION name become RecommendedVideo.
-	 * Anything else, including a missing type, becomes Ad2.
+	 * Anything else, including a missing type, becomes Ad.
 	 */
 	protected ContentCard createItem(JSONObject json) throws JSONException {
 		if (json.optString("type").equals(CardType.RECOMMENDATION.name().toLowerCase(Locale.US))) {
 			return new RecommendationItem.RecommendedVideo(json);
 		}
-		return new AdItem.Ad2(json);
+		return new AdItem.Ad(json);
 	}
 
 	/**

@@ -29,7 +29,7 @@ import org.xml.sax.SAXException;
  * at most once, and it is reported to every wrapper.
  */
 public class VastVideoPlayer {
-  private final AdItem.Ad2 ad;
+  private final AdItem.Ad ad;
   private final boolean engagement;
 
   private boolean started = false;

@@ -30,7 +30,7 @@ public class AdActivity extends Activity {
             finish();
             return;
         }
-        final AdItem.Ad2 ad = item.getAd();
+        final AdItem.Ad ad = item.getAd();
         AdCallback watchTime = new AdCallback(item.getSecondsToSkip() * 1000L);
         Fragment screen;
         if (ad.getVastResponses() == null || ad.getVastResponses().isEmpty()) {

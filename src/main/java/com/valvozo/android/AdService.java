@@ -38,7 +38,7 @@ public class AdService {
     /**
      * Sends the ad's click tracker, then opens its click URL (its store page when it has none).
      */
-    public void openAd(Activity activity, AdItem.Ad2 ad) {
+    public void openAd(Activity activity, AdItem.Ad ad) {
         if (!TextUtils.isEmpty(ad.getClickTracker())) {
             requestUrl(ad.getClickTracker(), new EventListener());
         }
@@ -49,7 +49,7 @@ public class AdService {
         openUrl(url, activity);
     }
 
-    public void onVideoCompleted(AdItem.Ad2 ad) {
+    public void onVideoCompleted(AdItem.Ad ad) {
         requestManager.reportAdStatus(ad, STATUS_VIDEO_COMPLETED);
     }
 

@@ -493,7 +493,7 @@ public class SdkRequestManager {
      * @param ad         ad item to post status from
      * @param statusCode type of status to post
      */
-    public void reportAdStatus(final AdItem.Ad2 ad, final int statusCode) {
+    public void reportAdStatus(final AdItem.Ad ad, final int statusCode) {
         executor.execute(ThreadType.NETWORK, new Runnable() {
             @Override
             public void run() {

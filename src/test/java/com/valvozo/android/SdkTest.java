@@ -197,7 +197,7 @@ public class SdkTest {
                 + "{\"id\":\"3\",\"aid\":\"a3\",\"cid\":\"c3\",\"type\":\"appstore\",\"bundle\":\"com.example.new\",\"clickFallback\":\"" + HOST + "/c3\"}]}");
         Result result = new Result().load("apps");
         assertEquals(1, result.loaded.getItems().size());
-        assertEquals("com.example.new", ((AdItem.Ad2) result.loaded.getItems().get(0)).getBundleId());
+        assertEquals("com.example.new", ((AdItem.Ad) result.loaded.getItems().get(0)).getBundleId());
         await(() -> !sent("POST /v3/apps/app-1/adstatus").isEmpty());
         JSONObject status = new JSONObject(sent("POST /v3/apps/app-1/adstatus").get(0).split(" ", 3)[2]);
         assertEquals(4, status.getInt("statusCode"));
@@ -217,12 +217,12 @@ public class SdkTest {
         assertEquals("tvapp://watch/5", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(activity.isFinishing());
 
-        AdItem.Ad2 store = new AdItem.Ad2(new JSONObject("{\"id\":\"1\",\"type\":\"appstore\",\"bundle\":\"com.example.new\",\"clickTracker\":\"" + HOST + "/track\"}"));
+        AdItem.Ad store = new AdItem.Ad(new JSONObject("{\"id\":\"1\",\"type\":\"appstore\",\"bundle\":\"com.example.new\",\"clickTracker\":\"" + HOST + "/track\"}"));
         AdClickHandler.handleClick(activity, null, store, null);
         assertEquals("market://details?id=com.example.new", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
         await(() -> !sent("GET /track").isEmpty());
 
-        AdItem.Ad2 other = new AdItem.Ad2(new JSONObject("{\"id\":\"2\",\"type\":\"video\"}"));
+        AdItem.Ad other = new AdItem.Ad(new JSONObject("{\"id\":\"2\",\"type\":\"video\"}"));
         AdClickHandler.handleClick(activity, null, other, (v, ad) -> clicked.add(ad));
         assertEquals(other, clicked.get(1));
     }
