@@ -83,7 +83,7 @@ public class ImageLoader {
             @Override
             public void run() {
                 if (!imageCache.contains(url)) {
-                    Bitmap bitmap = SdkGraph.Holder.getInstance().getConnection().downloadBitmap(url);
+                    Bitmap bitmap = SdkGraph.Holder.getInstance().getHttpRequester().downloadBitmap(url);
                     if (bitmap != null) {
                         cacheBitmap(url, bitmap);
                     }
@@ -127,7 +127,7 @@ public class ImageLoader {
 
                     @Override
                     public void run() {
-                        Bitmap bitmap = SdkGraph.Holder.getInstance().getConnection().downloadBitmap(url);
+                        Bitmap bitmap = SdkGraph.Holder.getInstance().getHttpRequester().downloadBitmap(url);
                         if (bitmap != null) {
                             cacheBitmap(url, bitmap);
                             showBitmap(bitmap, view, listener);
@@ -158,7 +158,7 @@ public class ImageLoader {
 
                     @Override
                     public void run() {
-                        Bitmap bitmap = SdkGraph.Holder.getInstance().getConnection().downloadBitmap(url);
+                        Bitmap bitmap = SdkGraph.Holder.getInstance().getHttpRequester().downloadBitmap(url);
                         if (bitmap != null) {
                             // Keeps the aspect ratio; multiplying before dividing preserves
                             // integer precision. For example, 1000x500 resized to 400 gives a

@@ -64,7 +64,7 @@ public class NativeEngagementFragment extends BaseEngagementFragment {
 		// The overlay stays up until the image load succeeds, and a failed load finishes the
 		// activity.
 		OverlayHelper.showOverlayNoDismiss(getActivity());
-		SdkGraph.Holder.getInstance().getAdMediaProvider().loadImage(imageUrl, fullscreenView, new ImageLoader.ImageLoadListener() {
+		SdkGraph.Holder.getInstance().getImageLoader().loadImage(imageUrl, fullscreenView, new ImageLoader.ImageLoadListener() {
 
 			@Override
 			public void onSuccess() {

@@ -94,12 +94,12 @@ public class ProductItemViewHolder extends BaseItemViewHolder<RecommendationItem
 		// Target width in pixels for the loader, taken from the card width dimension and passed
 		// through DimensionUtils.scale.
 		int width = DimensionUtils.scale(context.getResources().getDimensionPixelSize(R.dimen.color_tv_normal_item_width));
-		SdkGraph.Holder.getInstance().getAdMediaProvider().loadScaledImage(url, thumbnailView, null, width);
+		SdkGraph.Holder.getInstance().getImageLoader().loadScaledImage(url, thumbnailView, null, width);
 	}
 
 	public void loadAppLogo(String url) {
 		int width = DimensionUtils.scale(context.getResources().getDimensionPixelSize(R.dimen.color_tv_app_icon_width));
-		SdkGraph.Holder.getInstance().getAdMediaProvider().loadScaledImage(url, appLogoView, null, width);
+		SdkGraph.Holder.getInstance().getImageLoader().loadScaledImage(url, appLogoView, null, width);
 	}
 
 	/**

@@ -106,7 +106,7 @@ public class VastVideoPlayer {
     sdk.getScheduler().execute(TaskDispatcher.ThreadType.NETWORK, new Runnable() {
       @Override
       public void run() {
-        final File file = sdk.getVastClient().getCachedFile(media.getUrl());
+        final File file = sdk.getLongVideoCache().getCachedFile(media.getUrl());
         final Uri uri = VideoUtils.getVideoUri(media.getUrl(), file);
 
         // If we can't play video just close and go to engagement

@@ -119,7 +119,7 @@ public class VideoItemViewHolder extends BaseVideoViewHolder<RecommendationItem.
 	@Nullable
 	private Uri resolveVideoUri(String videoUrl) {
 		// Null when the file is not cached, so only local files are ever played.
-		File videoFile = SdkGraph.Holder.getInstance().getRequestFactory().getCachedFile(videoUrl);
+		File videoFile = SdkGraph.Holder.getInstance().getShortVideoCache().getCachedFile(videoUrl);
 		if (videoFile == null || !videoFile.exists()) {
 			return null;
 		}
@@ -205,11 +205,11 @@ public class VideoItemViewHolder extends BaseVideoViewHolder<RecommendationItem.
 		if (!TextUtils.isEmpty(thumbnailUrl)) {
 			int width = DimensionUtils.scale(context.getResources()
 					.getDimensionPixelSize(R.dimen.color_tv_simplified_item_width));
-			SdkGraph.Holder.getInstance().getAdMediaProvider().loadScaledImage(thumbnailUrl, thumbnailView, null, width);
+			SdkGraph.Holder.getInstance().getImageLoader().loadScaledImage(thumbnailUrl, thumbnailView, null, width);
 		} else if (!TextUtils.isEmpty(placeholderUrl)) {
 			int width = DimensionUtils.scale(context.getResources()
 					.getDimensionPixelSize(R.dimen.color_tv_simplified_item_width));
-			SdkGraph.Holder.getInstance().getAdMediaProvider().loadScaledImage(placeholderUrl, thumbnailView, null, width);
+			SdkGraph.Holder.getInstance().getImageLoader().loadScaledImage(placeholderUrl, thumbnailView, null, width);
 		}
 	}
 

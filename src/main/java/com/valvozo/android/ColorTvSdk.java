@@ -45,7 +45,7 @@ public class ColorTvSdk {
             }
             controller = new SdkController();
             graph.registerListener(controller);
-            graph.getMediaRequests();
+            graph.getCrashReporter();
             controller.start();
         }
     }

@@ -61,9 +61,9 @@ public class ColorTvSdkModule {
     }
 
     SdkRequestManager provideSdkRequestManager(SdkStorage storage, CrashStorage crashStore, ApiClient apiClient,
-                                               TaskDispatcher scheduler, NetworkScanner deviceProvider,
-                                               UserProfile userProfile, HttpRequester connectionFactory) {
-        return new SdkRequestManager(scheduler, apiClient, storage, crashStore, deviceProvider, userProfile, connectionFactory);
+                                               TaskDispatcher scheduler, NetworkScanner networkScanner,
+                                               UserProfile userProfile, HttpRequester httpRequester) {
+        return new SdkRequestManager(scheduler, apiClient, storage, crashStore, networkScanner, userProfile, httpRequester);
     }
 
     PersistentStore providePersistentStore() {
@@ -83,8 +83,8 @@ public class ColorTvSdkModule {
     }
 
     AdService provideAdService(SdkStorage storage, PersistentStore persistentStore, TaskDispatcher scheduler,
-                               ApiClient apiClient, SdkRequestManager requestManager, HttpRequester connectionFactory) {
-        return new AdService(scheduler, requestManager, connectionFactory);
+                               ApiClient apiClient, SdkRequestManager requestManager, HttpRequester httpRequester) {
+        return new AdService(scheduler, requestManager, httpRequester);
     }
 
     ShortVideoCache provideShortVideoCache(TaskDispatcher scheduler) {

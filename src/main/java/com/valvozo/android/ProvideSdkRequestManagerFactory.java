@@ -17,27 +17,27 @@ final class ProvideSdkRequestManagerFactory implements InstanceProvider<SdkReque
     private final InstanceProvider<CrashStorage> crashStore;
     private final InstanceProvider<ApiClient> apiClient;
     private final InstanceProvider<TaskDispatcher> scheduler;
-    private final InstanceProvider<NetworkScanner> deviceProvider;
+    private final InstanceProvider<NetworkScanner> networkScanner;
     private final InstanceProvider<UserProfile> userProfile;
-    private final InstanceProvider<HttpRequester> connectionFactory;
+    private final InstanceProvider<HttpRequester> httpRequester;
 
-    private ProvideSdkRequestManagerFactory(ColorTvSdkModule module, InstanceProvider<SdkStorage> storage, InstanceProvider<CrashStorage> crashStore, InstanceProvider<ApiClient> apiClient, InstanceProvider<TaskDispatcher> scheduler, InstanceProvider<NetworkScanner> deviceProvider, InstanceProvider<UserProfile> userProfile, InstanceProvider<HttpRequester> connectionFactory) {
+    private ProvideSdkRequestManagerFactory(ColorTvSdkModule module, InstanceProvider<SdkStorage> storage, InstanceProvider<CrashStorage> crashStore, InstanceProvider<ApiClient> apiClient, InstanceProvider<TaskDispatcher> scheduler, InstanceProvider<NetworkScanner> networkScanner, InstanceProvider<UserProfile> userProfile, InstanceProvider<HttpRequester> httpRequester) {
         this.module = module;
         this.storage = storage;
         this.crashStore = crashStore;
         this.apiClient = apiClient;
         this.scheduler = scheduler;
-        this.deviceProvider = deviceProvider;
+        this.networkScanner = networkScanner;
         this.userProfile = userProfile;
-        this.connectionFactory = connectionFactory;
+        this.httpRequester = httpRequester;
     }
 
-    static InstanceProvider<SdkRequestManager> create(ColorTvSdkModule module, InstanceProvider<SdkStorage> storage, InstanceProvider<CrashStorage> crashStore, InstanceProvider<ApiClient> apiClient, InstanceProvider<TaskDispatcher> scheduler, InstanceProvider<NetworkScanner> deviceProvider, InstanceProvider<UserProfile> userProfile, InstanceProvider<HttpRequester> connectionFactory) {
-        return new ProvideSdkRequestManagerFactory(module, storage, crashStore, apiClient, scheduler, deviceProvider, userProfile, connectionFactory);
+    static InstanceProvider<SdkRequestManager> create(ColorTvSdkModule module, InstanceProvider<SdkStorage> storage, InstanceProvider<CrashStorage> crashStore, InstanceProvider<ApiClient> apiClient, InstanceProvider<TaskDispatcher> scheduler, InstanceProvider<NetworkScanner> networkScanner, InstanceProvider<UserProfile> userProfile, InstanceProvider<HttpRequester> httpRequester) {
+        return new ProvideSdkRequestManagerFactory(module, storage, crashStore, apiClient, scheduler, networkScanner, userProfile, httpRequester);
     }
 
     @Override
     public SdkRequestManager get() {
-        return module.provideSdkRequestManager(storage.get(), crashStore.get(), apiClient.get(), scheduler.get(), deviceProvider.get(), userProfile.get(), connectionFactory.get());
+        return module.provideSdkRequestManager(storage.get(), crashStore.get(), apiClient.get(), scheduler.get(), networkScanner.get(), userProfile.get(), httpRequester.get());
     }
 }

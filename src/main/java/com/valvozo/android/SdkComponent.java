@@ -32,23 +32,23 @@ public final class SdkComponent implements SdkGraph {
     private InstanceProvider<TaskDispatcher> scheduler;
     private InstanceProvider<CrashStorage> crashStore;
     private InstanceProvider<ApiClient> apiClient;
-    private InstanceProvider<NetworkScanner> deviceProvider;
+    private InstanceProvider<NetworkScanner> networkScanner;
     private InstanceProvider<UserProfile> userProfile;
-    private InstanceProvider<HttpRequester> connectionFactory;
+    private InstanceProvider<HttpRequester> httpRequester;
     private InstanceProvider<SdkRequestManager> requestManager;
     private InstanceProvider<PersistentStore> persistentStore;
     private InstanceProvider<SessionConfig> sessionConfig;
     private InstanceProvider<StorageDelegate> storageDelegate;
     private InstanceProvider<EventStore> eventStore;
     private InstanceProvider<AdService> adService;
-    private InstanceProvider<ShortVideoCache> requestFactory;
-    private InstanceProvider<LongVideoCache> vastClient;
+    private InstanceProvider<ShortVideoCache> shortVideoCache;
+    private InstanceProvider<LongVideoCache> longVideoCache;
     private InstanceProvider<EventTracker> eventTracker;
-    private InstanceProvider<ImageCache> callbackFactory;
-    private InstanceProvider<ImageLoader> adMediaProvider;
-    private MemberInjector<SdkController> listeners;
-    private InstanceProvider<CrashReporter> mediaRequests;
-    private InstanceProvider<CacheStorage> crashStoreProvider;
+    private InstanceProvider<ImageCache> imageCache;
+    private InstanceProvider<ImageLoader> imageLoader;
+    private MemberInjector<SdkController> controllerInjector;
+    private InstanceProvider<CrashReporter> crashReporter;
+    private InstanceProvider<CacheStorage> cacheStorage;
     private InstanceProvider<Analytics> analytics;
 
     private SdkComponent(Builder builder) {
@@ -69,43 +69,43 @@ public final class SdkComponent implements SdkGraph {
         this.storage = CachingProvider.create(ProvideSdkStorageFactory.create(builder.module));
         this.scheduler = CachingProvider.create(ProvideTaskDispatcherFactory.create(builder.module));
         // crashStore is the only provider not wrapped in CachingProvider.create. It has no getter
-        // and is only passed to requestManager and mediaRequests.
+        // and is only passed to requestManager and crashReporter.
         this.crashStore = ProvideCrashStorageFactory.create(builder.module);
         this.apiClient = CachingProvider.create(ProvideApiClientFactory.create(builder.module));
-        this.deviceProvider = CachingProvider.create(ProvideNetworkScannerFactory.create(builder.module));
+        this.networkScanner = CachingProvider.create(ProvideNetworkScannerFactory.create(builder.module));
         this.userProfile = CachingProvider.create(ProvideUserProfileFactory.create(builder.module));
-        this.connectionFactory = CachingProvider.create(ProvideHttpRequesterFactory.create(builder.module));
+        this.httpRequester = CachingProvider.create(ProvideHttpRequesterFactory.create(builder.module));
         // Arguments follow the factory's order (storage, crashStore, apiClient, scheduler, ...),
         // which differs from the SdkRequestManager constructor's order.
         this.requestManager = CachingProvider.create(ProvideSdkRequestManagerFactory.create(builder.module, this.storage, this.crashStore, this
-                .apiClient, this.scheduler, this.deviceProvider, this.userProfile, this
-                .connectionFactory));
+                .apiClient, this.scheduler, this.networkScanner, this.userProfile, this
+                .httpRequester));
         this.persistentStore = CachingProvider.create(ProvidePersistentStoreFactory.create(builder.module));
         this.sessionConfig = CachingProvider.create(ProvideSessionConfigFactory.create(builder.module, this.storage, this.persistentStore, this
                 .requestManager));
         this.storageDelegate = CachingProvider.create(ProvideStorageDelegateFactory.create(builder.module));
         this.eventStore = CachingProvider.create(ProvideEventStoreFactory.create(builder.module));
         this.adService = CachingProvider.create(ProvideAdServiceFactory.create(builder.module, this.storage, this.persistentStore, this
-                .scheduler, this.apiClient, this.requestManager, this.connectionFactory));
-        this.requestFactory = CachingProvider.create(ProvideShortVideoCacheFactory.create(builder.module, this.scheduler));
-        this.vastClient = CachingProvider.create(ProvideLongVideoCacheFactory.create(builder.module, this.scheduler));
-        this.eventTracker = CachingProvider.create(ProvideEventTrackerFactory.create(builder.module, this.requestFactory, this.vastClient));
-        this.callbackFactory = CachingProvider.create(ProvideImageCacheFactory.create(builder.module, this.scheduler));
-        this.adMediaProvider = CachingProvider.create(ProvideImageLoaderFactory.create(builder.module, this.callbackFactory, this.scheduler));
-        // listeners is a MemberInjector, not a provider. registerListener uses it to fill fields
-        // of an existing SdkController.
-        this.listeners = SdkControllerMembersInjector.create(this.storage, this.scheduler, this.requestManager, this
+                .scheduler, this.apiClient, this.requestManager, this.httpRequester));
+        this.shortVideoCache = CachingProvider.create(ProvideShortVideoCacheFactory.create(builder.module, this.scheduler));
+        this.longVideoCache = CachingProvider.create(ProvideLongVideoCacheFactory.create(builder.module, this.scheduler));
+        this.eventTracker = CachingProvider.create(ProvideEventTrackerFactory.create(builder.module, this.shortVideoCache, this.longVideoCache));
+        this.imageCache = CachingProvider.create(ProvideImageCacheFactory.create(builder.module, this.scheduler));
+        this.imageLoader = CachingProvider.create(ProvideImageLoaderFactory.create(builder.module, this.imageCache, this.scheduler));
+        // controllerInjector is a MemberInjector, not a provider. registerListener uses it to fill
+        // fields of an existing SdkController.
+        this.controllerInjector = SdkControllerMembersInjector.create(this.storage, this.scheduler, this.requestManager, this
                 .sessionConfig, this.storageDelegate, this.eventStore, this.userProfile, this
-                .adService, this.eventTracker, this.adMediaProvider);
-        this.mediaRequests = CachingProvider.create(ProvideCrashReporterFactory.create(builder.module, this.crashStore, this.requestManager,
+                .adService, this.eventTracker, this.imageLoader);
+        this.crashReporter = CachingProvider.create(ProvideCrashReporterFactory.create(builder.module, this.crashStore, this.requestManager,
                 this.scheduler));
-        this.crashStoreProvider = CachingProvider.create(ProvideCacheStorageFactory.create(builder.module));
+        this.cacheStorage = CachingProvider.create(ProvideCacheStorageFactory.create(builder.module));
         this.analytics = CachingProvider.create(ProvideAnalyticsFactory.create(builder.module));
     }
 
     @Override
     public void registerListener(SdkController listener) {
-        listeners.inject(listener);
+        controllerInjector.inject(listener);
     }
 
     @Override
@@ -139,41 +139,38 @@ public final class SdkComponent implements SdkGraph {
     }
 
     @Override
-    public LongVideoCache getVastClient() {
-        return vastClient.get();
+    public LongVideoCache getLongVideoCache() {
+        return longVideoCache.get();
     }
 
     @Override
-    public ShortVideoCache getRequestFactory() {
-        return requestFactory.get();
+    public ShortVideoCache getShortVideoCache() {
+        return shortVideoCache.get();
     }
 
     @Override
-    public ImageCache getCallbackFactory() {
-        return callbackFactory.get();
+    public ImageCache getImageCache() {
+        return imageCache.get();
     }
 
     @Override
-    public ImageLoader getAdMediaProvider() {
-        return adMediaProvider.get();
+    public ImageLoader getImageLoader() {
+        return imageLoader.get();
     }
 
     @Override
-    public CrashReporter getMediaRequests() {
-        return mediaRequests.get();
-    }
-
-    /**
-     * Returns the CacheStorage from crashStoreProvider, not the CrashStorage held in crashStore.
-     */
-    @Override
-    public CacheStorage getCrashStore() {
-        return crashStoreProvider.get();
+    public CrashReporter getCrashReporter() {
+        return crashReporter.get();
     }
 
     @Override
-    public HttpRequester getConnection() {
-        return connectionFactory.get();
+    public CacheStorage getCacheStorage() {
+        return cacheStorage.get();
+    }
+
+    @Override
+    public HttpRequester getHttpRequester() {
+        return httpRequester.get();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class SdkController {
                                 List<String> chain = adItem.getAd().getVastResponses();
                                 try {
                                     VastDocument last = VastParser.parse(chain.get(chain.size() - 1)).get(0);
-                                    SdkGraph.Holder.getInstance().getVastClient()
+                                    SdkGraph.Holder.getInstance().getLongVideoCache()
                                             .cache(new VastWrapper(last).getMedia().getUrl());
                                 } catch (Exception e) {
                                     Logger.warning("The ad's video is not cached, it will stream");

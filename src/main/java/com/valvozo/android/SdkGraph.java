@@ -32,19 +32,19 @@ public interface SdkGraph {
 
     EventStore getEventStore();
 
-    LongVideoCache getVastClient();
+    LongVideoCache getLongVideoCache();
 
-    ShortVideoCache getRequestFactory();
+    ShortVideoCache getShortVideoCache();
 
-    ImageCache getCallbackFactory();
+    ImageCache getImageCache();
 
-    ImageLoader getAdMediaProvider();
+    ImageLoader getImageLoader();
 
-    CrashReporter getMediaRequests();
+    CrashReporter getCrashReporter();
 
-    CacheStorage getCrashStore();
+    CacheStorage getCacheStorage();
 
-    HttpRequester getConnection();
+    HttpRequester getHttpRequester();
 
     Analytics getAnalytics();
 

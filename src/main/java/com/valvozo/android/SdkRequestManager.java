@@ -60,27 +60,27 @@ public class SdkRequestManager {
     private TaskDispatcher executor;
     private CrashStorage crashStore;
     private Handler handler;
-    private NetworkScanner deviceProvider;
+    private NetworkScanner networkScanner;
     private UserProfile userProfile;
-    private HttpRequester connectionFactory;
+    private HttpRequester httpRequester;
 
     public SdkRequestManager(TaskDispatcher executor,
                              ApiClient apiClient,
                              SdkStorage storage,
                              CrashStorage crashStore,
-                             NetworkScanner deviceProvider,
+                             NetworkScanner networkScanner,
                              UserProfile userProfile,
-                             HttpRequester connectionFactory) {
+                             HttpRequester httpRequester) {
         this.storage = storage;
         this.executor = executor;
         this.apiClient = apiClient;
         this.crashStore = crashStore;
-        this.deviceProvider = deviceProvider;
+        this.networkScanner = networkScanner;
         this.userProfile = userProfile;
         // The no-argument Handler binds to the Looper of the thread that constructs this object,
         // so that thread must have one. Ping and retry runnables run on it.
         this.handler = new Handler();
-        this.connectionFactory = connectionFactory;
+        this.httpRequester = httpRequester;
     }
 
     /**
@@ -392,7 +392,7 @@ public class SdkRequestManager {
 
             private void addDevices(JSONObject root) throws JSONException {
                 JSONArray devices = new JSONArray();
-                String[] hosts = deviceProvider.getHosts();
+                String[] hosts = networkScanner.getHosts();
                 for (String host : hosts) {
                     devices.put(host);
                 }
@@ -721,7 +721,7 @@ public class SdkRequestManager {
     private boolean isMediaAvailable(String src) {
         boolean result = false;
         try {
-            HttpURLConnection urlConnection = connectionFactory.openConnection(src, HttpMethod
+            HttpURLConnection urlConnection = httpRequester.openConnection(src, HttpMethod
                     .GET);
             // Any 2xx counts as available, e.g. 206. Codes of 300 and above, such as 304, and any
             // IOException give false.

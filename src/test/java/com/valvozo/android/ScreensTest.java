@@ -126,7 +126,7 @@ public class ScreensTest {
         VideoView video = screen.findViewById(R.id.vVideo);
         final ShadowVideoView player = Shadows.shadowOf(video);
         TestApp.await(() -> player.getVideoURIString() != null);
-        File cached = SdkGraph.Holder.getInstance().getVastClient().getCachedFile(HOST + "/media/ad.mp4");
+        File cached = SdkGraph.Holder.getInstance().getLongVideoCache().getCachedFile(HOST + "/media/ad.mp4");
         assertEquals(Uri.fromFile(cached).toString(), player.getVideoURIString());
 
         player.setDuration(10000);
@@ -160,7 +160,7 @@ public class ScreensTest {
         VideoView video = shown.get().findViewById(R.id.vVideo);
         final ShadowVideoView player = Shadows.shadowOf(video);
         TestApp.await(() -> player.getVideoURIString() != null);
-        SdkGraph.Holder.getInstance().getVastClient().getCachedFile(HOST + "/media/ad.mp4").delete();
+        SdkGraph.Holder.getInstance().getLongVideoCache().getCachedFile(HOST + "/media/ad.mp4").delete();
         shown.pause().stop().destroy();
 
         shown = Robolectric.buildActivity(AdActivity.class, shown.getIntent()).setup();
@@ -177,7 +177,7 @@ public class ScreensTest {
         serveVideoAd("zone-3");
         server.files.put("/vast/i.xml", new String(server.files.get("/vast/i.xml")).replace(HOST + "/media", "HTTPS://ads.valvozo.example/media").getBytes());
         Activity app = loadAd("zone-3");
-        SdkGraph.Holder.getInstance().getVastClient().getCachedFile("HTTPS://ads.valvozo.example/media/ad.mp4").delete();
+        SdkGraph.Holder.getInstance().getLongVideoCache().getCachedFile("HTTPS://ads.valvozo.example/media/ad.mp4").delete();
         final Boolean[] onMain = new Boolean[1];
         VideoPlacementFragment placement = VideoPlacementFragment.newInstance("zone-3");
         placement.setListener(new VideoPlacementFragment.VideoListener() {
@@ -271,7 +271,7 @@ public class ScreensTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         for (boolean cached : new boolean[]{false, true}) {
             if (cached)
-                SdkGraph.Holder.getInstance().getRequestFactory().cache(HOST + "/media/preview.mp4");
+                SdkGraph.Holder.getInstance().getShortVideoCache().cache(HOST + "/media/preview.mp4");
             View card = LayoutInflater.from(host).inflate(R.layout.color_tv_item_video, null);
             host.setContentView(card);
             VideoItemViewHolder holder = new VideoItemViewHolder(card);
@@ -291,7 +291,7 @@ public class ScreensTest {
         server.files.put("/media/preview.mp4", new byte[]{0, 0, 0, 24});
         ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        File preview = SdkGraph.Holder.getInstance().getRequestFactory().cache(HOST + "/media/preview.mp4");
+        File preview = SdkGraph.Holder.getInstance().getShortVideoCache().cache(HOST + "/media/preview.mp4");
         ShadowMediaMetadataRetriever.addFrame(host, Uri.fromFile(preview), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         View card = LayoutInflater.from(host).inflate(R.layout.color_tv_item_video, null);
         host.setContentView(card);

@@ -261,7 +261,7 @@ public class SdkTest {
     public void imagesAreLoadedCachedAndScaledAndAMissingOneFails() throws Exception {
         server.files.put("/img/cat.png", TestApp.png(40, 20));
         ColorTvSdk.init(RuntimeEnvironment.getApplication(), "app-1");
-        ImageLoader images = SdkGraph.Holder.getInstance().getAdMediaProvider();
+        ImageLoader images = SdkGraph.Holder.getInstance().getImageLoader();
         final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         final List<String> outcome = new ArrayList<>();
         ImageLoader.ImageLoadListener listener = new ImageLoader.ImageLoadListener() {
@@ -278,7 +278,7 @@ public class SdkTest {
         images.loadImage(HOST + "/img/cat.png", view, listener);
         await(() -> outcome.size() == 1);
         assertEquals("ok", outcome.get(0));
-        assertTrue(SdkGraph.Holder.getInstance().getCallbackFactory().contains(HOST + "/img/cat.png"));
+        assertTrue(SdkGraph.Holder.getInstance().getImageCache().contains(HOST + "/img/cat.png"));
 
         images.loadScaledImage(HOST + "/img/cat.png?big", view, listener, 10);
         await(() -> outcome.size() == 2);
