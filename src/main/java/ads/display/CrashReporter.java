@@ -9,34 +9,34 @@ import com.valvozo.android.SdkRequestManager;
 import com.valvozo.android.storage.CrashStorage;
 
 public class CrashReporter {
-	private static java.lang.Thread.UncaughtExceptionHandler ourHandler;
-	private static java.lang.Thread.UncaughtExceptionHandler previousHandler;
+	private static Thread.UncaughtExceptionHandler ourHandler;
+	private static Thread.UncaughtExceptionHandler previousHandler;
 	
 	private CrashStorage storage;
-	private SdkRequestManager session;
+	private SdkRequestManager requestManager;
 
     /**
      * The handler is installed once per process. Later instances neither replace it nor resend
-     * reports, and the handler uses the first instance's storage and session.
+     * reports, and the handler uses the first instance's storage and request manager.
      */
-    public CrashReporter(CrashStorage storage, SdkRequestManager session, TaskDispatcher dispatcher) {
+    public CrashReporter(CrashStorage storage, SdkRequestManager requestManager, TaskDispatcher dispatcher) {
         this.storage = storage;
-		this.session = session;
+		this.requestManager = requestManager;
 		
 		if (ourHandler == null) {
-			previousHandler = java.lang.Thread.getDefaultUncaughtExceptionHandler();
+			previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 			ourHandler = createHandler();
-			java.lang.Thread.setDefaultUncaughtExceptionHandler(ourHandler);
+			Thread.setDefaultUncaughtExceptionHandler(ourHandler);
 
-            session.sendCrashReports();
+            requestManager.sendCrashReports();
         }
 	}
 
 	@NonNull
-	private java.lang.Thread.UncaughtExceptionHandler createHandler() {
-		return new java.lang.Thread.UncaughtExceptionHandler() {
+	private Thread.UncaughtExceptionHandler createHandler() {
+		return new Thread.UncaughtExceptionHandler() {
 			@Override
-			public void uncaughtException(java.lang.Thread thread, final java.lang.Throwable ex) {
+			public void uncaughtException(Thread thread, final Throwable ex) {
 				// The report is saved here, before the previous handler runs and may end the
 				// process; sendCrashReports sends it on the network thread.
 				reportCrash(ex);
@@ -48,7 +48,7 @@ public class CrashReporter {
 		};
 	}
 	
-	private void reportCrash(java.lang.Throwable ex) {
+	private void reportCrash(Throwable ex) {
 		final String stack = stackTraceOf(ex);
 
         Logger.error(stack);
@@ -56,10 +56,10 @@ public class CrashReporter {
 		// The report is stored before it is sent, so it survives for the sendCrashReports call at
 		// the next install.
 		storage.saveCrashReport(stack);
-		session.sendCrashReports();
+		requestManager.sendCrashReports();
 	}
 
-    private String stackTraceOf(java.lang.Throwable ex) {
+    private String stackTraceOf(Throwable ex) {
 		StringWriter sw = new StringWriter();
 		ex.printStackTrace(new PrintWriter(sw));
 		return sw.toString();

@@ -52,17 +52,17 @@ public class VastVideoPlayer {
   private VideoPlacementFragment adController;
   private SdkGraph sdk;
 
-  public VastVideoPlayer(Activity activity, VideoPlacementFragment videoView) {
-    this.adController = videoView;
+  public VastVideoPlayer(Activity activity, VideoPlacementFragment fragment) {
+    this.adController = fragment;
     this.activity = activity;
-    this.videoView = videoView.getVideoView();
-    this.actionButtonView = videoView.getActionButton();
-    this.posterView = videoView.getFlickerMask();
-    this.clickHandler = videoView.getListener();
-    this.ad = videoView.getContent().getAd();
+    this.videoView = fragment.getVideoView();
+    this.actionButtonView = fragment.getActionButton();
+    this.posterView = fragment.getFlickerMask();
+    this.clickHandler = fragment.getListener();
+    this.ad = fragment.getContent().getAd();
     // Only ENGAGEMENT items set a data source on the retriever, so captureFrame works only for
     // them.
-    this.engagement = videoView.getContent().getItemType().equals(ItemType.ENGAGEMENT);
+    this.engagement = fragment.getContent().getItemType().equals(ItemType.ENGAGEMENT);
 
     this.retriever = new MediaMetadataRetriever();
 
@@ -162,14 +162,14 @@ public class VastVideoPlayer {
 
     videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
       @Override
-      public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+      public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // A player error after the fallback download deletes that file and finishes the activity,
         // so only one retry is made.
         if (cacheFile != null) {
           cacheFile.delete();
         } else {
           // Streaming video failed for some reason, trying to download it and play it from a file
-          if (i == 1) {
+          if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
             Logger.warning("Problems with streaming video. Trying to download and then play the video.");
             return downloadAndPlay();
           }
@@ -224,7 +224,7 @@ public class VastVideoPlayer {
 
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
           @Override
-          public boolean onInfo(MediaPlayer mediaPlayer, int what, int i1) {
+          public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
             // Keeps the poster up until the first frame is actually drawn.
             if(what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
               posterView.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class SdkRequestManager {
      * Delay before retrying a failed session request: one minute, i.e. 60000 ms. It is not the
      * ping interval, which comes from the server's "pingInterval".
      */
-    private static final long PING_DELAY_MILLIS = TimeUnit.MINUTES.toMillis(1);
+    private static final long RETRY_DELAY_MILLIS = TimeUnit.MINUTES.toMillis(1);
     private ApiClient apiClient;
     private SdkStorage storage;
     private TaskDispatcher executor;
@@ -355,7 +355,7 @@ public class SdkRequestManager {
                 } catch (IOException e) {
                     Logger.warning("Error while logging session because of server connection " +
                             "exception");
-                    // Retries with the same method and doPings after PING_DELAY_MILLIS, with no
+                    // Retries with the same method and doPings after RETRY_DELAY_MILLIS, with no
                     // limit on attempts.
                     scheduleRetry(method, doPings);
                     if (ColorTvSdk.isDebugMode()) {
@@ -456,7 +456,7 @@ public class SdkRequestManager {
                     public void run() {
                         sendSessionRequest(method, doPings);
                     }
-                }, PING_DELAY_MILLIS);
+                }, RETRY_DELAY_MILLIS);
             }
         };
     }
@@ -614,16 +614,16 @@ public class SdkRequestManager {
             }
 
             private void followWrapper(List<VastDocument> models, VastDocument model) {
-                addWrapperUrl(models);
+                addWrapper(models);
                 loadVastChain(model.getAdTagUrl(), adItem, chain, fallbacks, callback);
             }
 
             // Example: chain is [W0] and wrapper W1 arrives with sibling D. W1 is appended at
             // index 1 and [D] is stashed under key 1. If W1's branch later fails, nextModels trims
             // chain back to [W0] and continues with D.
-            private void addWrapperUrl(List<VastDocument> models) {
-                String ulr = models.get(0).toString();
-                chain.add(ulr);
+            private void addWrapper(List<VastDocument> models) {
+                String wrapper = models.get(0).toString();
+                chain.add(wrapper);
                 stashFallbacks(models, chain.size() - 1);
             }
 
