@@ -87,7 +87,7 @@ public class ApeAppsHighScores implements
 		gPlayGameId = playGame;
 		
 		// LOAD APP PREFERENCES
-		appPreferences = activity.getSharedPreferences("aa_scores", 0);
+		appPreferences = activity.getSharedPreferences("aa_scores", Context.MODE_PRIVATE);
 		username = appPreferences.getString("hs_username", "no name");
 
 		// CHECK LEADERBOARD REFERENCE
@@ -798,7 +798,7 @@ public class ApeAppsHighScores implements
 			else
 				ivIcon.setImageResource(R.drawable.hs_achievement);
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 if (ach.achUnlocked)
                     v.setAlpha(1F);
                 else

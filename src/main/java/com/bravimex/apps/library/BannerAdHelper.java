@@ -1,5 +1,6 @@
 package com.bravimex.apps.library;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
@@ -61,7 +62,7 @@ public class BannerAdHelper {
         activity = accessiblityActivity;
         // Ids saved in "bah_prefs" by updateBannerAdIds take precedence over the ids passed in
         // here.
-        SharedPreferences app_preferences = activity.getSharedPreferences("bah_prefs",0);
+        SharedPreferences app_preferences = activity.getSharedPreferences("bah_prefs", Context.MODE_PRIVATE);
         int run_count;
 
         apeMarketId = appId;
@@ -157,7 +158,7 @@ public class BannerAdHelper {
             if(adPolicy.contentEquals("fail")) adPolicy = "0";
             if(adPolicy.contentEquals(apeMarketId)) adPolicy = "0";
             // The policy lives in "aap_prefs", a different file from the ids in "bah_prefs".
-            SharedPreferences app_preferences = activity.getSharedPreferences("aap_prefs",0);
+            SharedPreferences app_preferences = activity.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = app_preferences.edit();
             editor.putString("aap_ad_policy", adPolicy);
             // commit() stores the policy before setUpAdOrder reads it back. The rebuild also
@@ -215,7 +216,7 @@ public class BannerAdHelper {
                 return;
             }
             Log.d("BannerAdHelper", "We have banner ad results!");
-            SharedPreferences app_preferences = activity.getSharedPreferences("bah_prefs",0);
+            SharedPreferences app_preferences = activity.getSharedPreferences("bah_prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = app_preferences.edit();
             if(!results[0].trim().contentEquals("n/a")){
                 // An AdMob id is stored only when getIsOnGplay is true. Otherwise "0" is stored,
@@ -266,7 +267,7 @@ public class BannerAdHelper {
             adOrder.add("1");
         }
         Log.d("ApeAppsLibrary", "BannerAdHelper: Mobfox Id(b): " + mobFox);
-        String adPolicy = activity.getSharedPreferences("aap_prefs",0).getString("aap_ad_policy","0");
+        String adPolicy = activity.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE).getString("aap_ad_policy","0");
 
         // The checks run in sequence, so policy "A" or "Z" overrides preferMobfox.
         if(adPolicy.contentEquals("M") || preferMobfoxBanners) { //mobfox first

@@ -42,7 +42,7 @@ public class FeaturedApp {
     }
 
     public void showFeaturedApp(){
-        SharedPreferences app_preferences = context.getSharedPreferences("featured_app_settings",0);
+        SharedPreferences app_preferences = context.getSharedPreferences("featured_app_settings", Context.MODE_PRIVATE);
         int run_count = app_preferences.getInt("run_count", 0);
         String saved_url = app_preferences.getString("saved_url", "0");
         urlSuffix = saved_url;
@@ -99,7 +99,7 @@ public class FeaturedApp {
                     ImageLoader.getInstance().displayImage("https://market.example/app_icons/" + feat_icon, ivIcon);
                     ivIcon.setOnClickListener(featureClicked);
                 }
-                SharedPreferences app_preferences = context.getSharedPreferences("featured_app_settings",0);
+                SharedPreferences app_preferences = context.getSharedPreferences("featured_app_settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = app_preferences.edit();
                 editor.putString("saved_url", feat_url);
                 editor.putString("saved_icon", feat_icon);

@@ -243,7 +243,7 @@ public class WebAppActivity extends AppCompatActivity {
             } else {
                 String finalAppFolderLocation;
                 String cacheFolderLocation;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.d("Web App Core", "Requesting Permission!");
                     int permissionCheck = ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -259,7 +259,7 @@ public class WebAppActivity extends AppCompatActivity {
                             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (Build.VERSION.SDK_INT >= 23)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                                 Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_STORAGE);
                                 }
@@ -570,7 +570,7 @@ public class WebAppActivity extends AppCompatActivity {
                  */
                 public void onDrawerClosed(View view) {
                     super.onDrawerClosed(view);
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         invalidateOptionsMenu();
                 }
 
@@ -579,7 +579,7 @@ public class WebAppActivity extends AppCompatActivity {
                  */
                 public void onDrawerOpened(View drawerView) {
                     super.onDrawerOpened(drawerView);
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         invalidateOptionsMenu();
                 }
             };
@@ -787,7 +787,7 @@ public class WebAppActivity extends AppCompatActivity {
                     }
                 }
 
-                if (event.getSource() == 769 && !remoteHandled) {
+                if (event.getSource() == (InputDevice.SOURCE_DPAD | InputDevice.SOURCE_KEYBOARD) && !remoteHandled) {
                     setGamepadId();
                     Log.i(getString(R.string.app_name), "Resetting gamepad ids");
                 }
@@ -856,7 +856,7 @@ public class WebAppActivity extends AppCompatActivity {
 
             int remoteFlags = InputDevice.SOURCE_DPAD | InputDevice.SOURCE_KEYBOARD;
             if (((sources & remoteFlags) == remoteFlags) &&
-                    dev.getKeyboardType() == 1) {
+                    dev.getKeyboardType() == InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC) {
                 gameRemotes.add(deviceId);
             }
         }
@@ -1404,7 +1404,7 @@ public class WebAppActivity extends AppCompatActivity {
         int rotation = display.getRotation();
         int height;
         int width;
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             height = display.getHeight();
             width = display.getWidth();
         } else {

@@ -158,8 +158,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
 
         // Initialize sound pool...
         AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
-        audioAttributesBuilder.setUsage(14);
-        audioAttributesBuilder.setContentType(4);
+        audioAttributesBuilder.setUsage(AudioAttributes.USAGE_GAME);
+        audioAttributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
         SoundPool.Builder soundPoolBuilder = new SoundPool.Builder();
         soundPoolBuilder.setMaxStreams(12);
         soundPoolBuilder.setAudioAttributes(audioAttributesBuilder.build());
@@ -210,16 +210,16 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
     };
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 114 && apeAppsHighScores != null) {
+        if(requestCode == ApeAppsHighScores.GOOGLE_PLAY_GAMES_RESPONSE && apeAppsHighScores != null) {
             apeAppsHighScores.activityResult(resultCode);
         }
 
         // If we're finished choosing workspace...
-        if(requestCode == 9412) {
+        if(requestCode == HeliosHelper.REQUEST_FILEBROWSER_FOLDER) {
             if(resultCode == activity.RESULT_OK){
                 Uri selectedLocation = data.getData();
                 // Let's get and save the new workspace...
-                SharedPreferences app_preferences = activity.getSharedPreferences("prefs", 0);
+                SharedPreferences app_preferences = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = app_preferences.edit();
                 editor.putString("custom_app_folder_location", selectedLocation.getPath());
                 editor.putString("init_folder_path", selectedLocation.getPath());
@@ -247,12 +247,12 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
             }
         }
 
-        if(requestCode == 9411 && resultCode == activity.RESULT_OK) {
-            String result = data.getStringExtra("android.intent.extra.TEXT");
+        if(requestCode == HeliosHelper.REQUEST_FILEBROWSER_SAVE_AS && resultCode == activity.RESULT_OK) {
+            String result = data.getStringExtra(Intent.EXTRA_TEXT);
             showToast(result, null, null);
         }
 
-        if(requestCode == 9413 && resultCode == activity.RESULT_OK) {
+        if(requestCode == HeliosHelper.REQUEST_FILEBROWSER_FILE && resultCode == activity.RESULT_OK) {
             completeImport(data.getData());
         }
 
@@ -262,7 +262,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
             if(bitmap!= null) {
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
-                String base64Image = Base64.encodeToString(bs.toByteArray(), 0);
+                String base64Image = Base64.encodeToString(bs.toByteArray(), Base64.DEFAULT);
                 try {
                     final String retFunction = "wacImageBack('data:image/png;base64," + URLEncoder.encode(base64Image, "UTF-8") + "');";
                     activity.runOnUiThread(new Runnable() {
@@ -416,7 +416,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
             }
         });
 
-        SharedPreferences app_preferences = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences app_preferences = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String appTheme = app_preferences.getString("app_theme", "#000000");
         // Save app theme...
         if(!color.contentEquals(appTheme)) {
@@ -539,14 +539,14 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
 
     @JavascriptInterface
     public String returnVar(String varName) {
-        SharedPreferences app_preferences = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences app_preferences = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String value = app_preferences.getString(varName, null);
         return value;
     }
 
     @JavascriptInterface
     public void saveVar(String varName, String varValue) {
-        SharedPreferences app_preferences = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences app_preferences = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = app_preferences.edit();
         editor.putString(varName, varValue);
         editor.apply();
@@ -554,14 +554,14 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
 
     @JavascriptInterface
     public void pickImage() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             launchImagePicker();
         } else {
             int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 launchImagePicker();
             } else {
-                activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 142);
+                activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, WebAppActivity.PERMISSION_REQUEST_CAMERA);
             }
         }
     }
@@ -1164,7 +1164,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
 
     @JavascriptInterface
     public void printDocument(String html) {
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             showToast("Unable to print!", null, null);
         } else {
             tmpPrintContent = html;
@@ -1542,7 +1542,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri contentURI = FileProvider.getUriForFile(activity, activity.getString(R.string.wac_file_provider), new File(newFilePath));
                             shareIntent.putExtra(Intent.EXTRA_STREAM, contentURI);
                         } else {
