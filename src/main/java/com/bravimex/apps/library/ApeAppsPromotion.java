@@ -181,8 +181,7 @@ public class ApeAppsPromotion {
 	}
 	public static boolean getIsOnGplay(Context c) {
 		SharedPreferences app_preferences = c.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
-		boolean appIsOnGPlay = app_preferences.getBoolean("app_is_on_google_play", true);
-		return appIsOnGPlay;
+		return app_preferences.getBoolean("app_is_on_google_play", true);
 	}
 	public void launchRateUri(Context c) {
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW) 

@@ -94,9 +94,7 @@ public class NavbarFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =  inflater.inflate(R.layout.navbar, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.navbar, container, false);
     }
 
     @Override
@@ -164,7 +162,7 @@ public class NavbarFragment extends Fragment {
         if (getView() != null) {
             ((ListView) getView().findViewById(R.id.lv_items)).setAdapter(new NavbarAdapter(getContext(), bottomCommands, isTvDevice, forceDarkForeground));
             ((ListView) getView().findViewById(R.id.lv_items)).setOnItemClickListener(navItemClicked);
-            ((ListView) getView().findViewById(R.id.lv_items)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            getView().findViewById(R.id.lv_items).setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     // The highlight is set only on TV devices; elsewhere the selector is left
@@ -188,7 +186,7 @@ public class NavbarFragment extends Fragment {
      * This needs the view to exist. The flag lets showNavbarFeatureImage restore the image later.
      */
     public void setNavbarFeatureImage(int drawable) {
-        ((ImageView)getView().findViewById(R.id.iv_nav_feature)).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.iv_nav_feature).setVisibility(View.VISIBLE);
         ((ImageView)getView().findViewById(R.id.iv_nav_feature)).setImageResource(drawable);
         navbarFeatureSet = true;
     }
@@ -197,13 +195,13 @@ public class NavbarFragment extends Fragment {
      * Hiding leaves navbarFeatureSet as it is, so a later show brings the same image back.
      */
     public void hideNavbarFeatureImage() {
-        ((ImageView)getView().findViewById(R.id.iv_nav_feature)).setVisibility(View.GONE);
+        getView().findViewById(R.id.iv_nav_feature).setVisibility(View.GONE);
     }
 
     public void showNavbarFeatureImage() {
         // This keeps the ImageView hidden if no image was ever set.
         if (navbarFeatureSet) {
-            ((ImageView)getView().findViewById(R.id.iv_nav_feature)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.iv_nav_feature).setVisibility(View.VISIBLE);
         }
     }
 

@@ -1351,9 +1351,7 @@ public class WebAppActivity extends AppCompatActivity {
 
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
-            boolean result = super.onKeyDown(keyCode, event);
-
-            return result;
+            return super.onKeyDown(keyCode, event);
         }
 
         @Override

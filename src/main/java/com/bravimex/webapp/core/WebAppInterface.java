@@ -540,8 +540,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener {
     @JavascriptInterface
     public String returnVar(String varName) {
         SharedPreferences app_preferences = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        String value = app_preferences.getString(varName, null);
-        return value;
+        return app_preferences.getString(varName, null);
     }
 
     @JavascriptInterface
