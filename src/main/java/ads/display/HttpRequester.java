@@ -41,7 +41,7 @@ public class HttpRequester {
             out.close();
         }
         int code = connection.getResponseCode();
-        InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+        InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (in != null) {
             byte[] buffer = new byte[8192];

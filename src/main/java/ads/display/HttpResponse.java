@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * A server's answer: its status code and body.
@@ -22,7 +23,7 @@ public class HttpResponse {
     }
 
     public boolean isSuccess() {
-        return responseCode >= 200 && responseCode < 300;
+        return responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_MULT_CHOICE;
     }
 
     public JSONObject getJson() throws IOException, JSONException {
