@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bravimex.apps.library.HeliosHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +46,7 @@ public class AppShellTest {
         TestApp app = new TestApp();
         assertEquals("file:///android_asset/html5/index.html", app.lastUrl());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Musical Kittens").getPath(),
-                app.activity.getSharedPreferences("prefs", 0).getString("init_folder_path", null));
+                app.activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("init_folder_path", null));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Musical Kittens/cache").isDirectory());
         assertEquals("2.1.1", app.bridge().getAppVersion());
         ListView navbar = app.activity.findViewById(R.id.lv_items);
@@ -63,7 +65,7 @@ public class AppShellTest {
     public void deniedStorageKeepsTheFolderInternal() {
         TestApp app = new TestApp(null, false);
         assertEquals(app.activity.getFilesDir().getPath(),
-                app.activity.getSharedPreferences("prefs", 0).getString("init_folder_path", null));
+                app.activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("init_folder_path", null));
     }
 
     @Test
@@ -89,7 +91,7 @@ public class AppShellTest {
         app.controller.resume();
         assertEquals("javascript:onResume()", app.lastUrl());
         Intent result = new Intent().putExtra(Intent.EXTRA_TEXT, "Sent!");
-        app.activity.onActivityResult(9411, Activity.RESULT_OK, result);
+        app.activity.onActivityResult(HeliosHelper.REQUEST_FILEBROWSER_SAVE_AS, Activity.RESULT_OK, result);
         ShadowLooper.idleMainLooper();
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.wac_custom_toast_text);
         assertEquals("Sent!", text.getText().toString());
@@ -158,7 +160,7 @@ public class AppShellTest {
         app.bridge().setTheme("#3366cc");
         ShadowLooper.idleMainLooper();
         assertEquals("Song Book", app.activity.getSupportActionBar().getTitle());
-        assertEquals("#3366cc", app.activity.getSharedPreferences("prefs", 0).getString("app_theme", null));
+        assertEquals("#3366cc", app.activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("app_theme", null));
         WebView banner = (WebView) ((RelativeLayout) app.activity.findViewById(R.id.ad_container)).getChildAt(0);
         assertTrue(Shadows.shadowOf(banner).getLastLoadedUrl().contains("bc=2851a3")); // the darkened theme
         app.activity.onOptionsItemSelected(new RoboMenuItem(app.activity).setTitle("Save"));

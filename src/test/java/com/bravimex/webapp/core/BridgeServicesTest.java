@@ -17,6 +17,7 @@ import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 
+import com.bravimex.apps.library.HeliosHelper;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 
@@ -173,9 +174,9 @@ public class BridgeServicesTest {
         Shadows.shadowOf(app.activity.getPackageManager()).installPackage(helios);
         app.bridge().moveWorkspace();
         ShadowActivity.IntentForResult picker = Shadows.shadowOf(app.activity).getNextStartedActivityForResult();
-        assertEquals(9412, picker.requestCode);
+        assertEquals(HeliosHelper.REQUEST_FILEBROWSER_FOLDER, picker.requestCode);
         File moved = new File(Environment.getExternalStorageDirectory(), "Moved");
-        app.activity.onActivityResult(9412, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(moved)));
+        app.activity.onActivityResult(HeliosHelper.REQUEST_FILEBROWSER_FOLDER, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(moved)));
         assertEquals("javascript:workspaceChangeCallback(true);", app.lastUrl());
         app.bridge().saveFile("after.txt", "moved");
         assertTrue(new File(moved, "after.txt").exists());
@@ -192,8 +193,8 @@ public class BridgeServicesTest {
         out.write("it's C:\\dir".getBytes());
         out.close();
         app.bridge().importFile("kit");
-        assertEquals(9413, Shadows.shadowOf(app.activity).getNextStartedActivityForResult().requestCode);
-        app.activity.onActivityResult(9413, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(incoming)));
+        assertEquals(HeliosHelper.REQUEST_FILEBROWSER_FILE, Shadows.shadowOf(app.activity).getNextStartedActivityForResult().requestCode);
+        app.activity.onActivityResult(HeliosHelper.REQUEST_FILEBROWSER_FILE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(incoming)));
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:notifyImportReady();", app.web().getLastEvaluatedJavascript());
         assertEquals("tune.kit", app.bridge().getImportName());

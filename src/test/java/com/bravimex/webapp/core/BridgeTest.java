@@ -1,5 +1,6 @@
 package com.bravimex.webapp.core;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -40,7 +41,7 @@ public class BridgeTest {
         assertEquals("la la\n", page.openFile("song.txt"));
         page.deleteFile("song.txt");
         assertEquals("", page.openFile("song.txt"));
-        String folder = app.activity.getSharedPreferences("prefs", 0).getString("init_folder_path", null);
+        String folder = app.activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("init_folder_path", null);
         page.saveFile("../escaped.txt", "nope");
         assertFalse(new File(new File(folder).getParentFile(), "escaped.txt").exists());
         page.sendFile("../" + new File(folder).getName() + "/tune.bin");

@@ -1,6 +1,7 @@
 package com.bravimex.webapp.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -92,7 +93,7 @@ public class ServicesTest {
         VendorServer server = TestApp.server();
         server.achievements.put("1001", TROPHY);
         final TestApp app = new TestApp();
-        final SharedPreferences scores = app.activity.getSharedPreferences("aa_scores", 0);
+        final SharedPreferences scores = app.activity.getSharedPreferences("aa_scores", Context.MODE_PRIVATE);
         TestApp.await(() -> "3".equals(scores.getString("hs_trophy_t1_counter", null)));
         app.bridge().submitAchievement("t1", 0);
         app.bridge().submitAchievement("t1", 0);
@@ -168,14 +169,14 @@ public class ServicesTest {
         Object[][] policies = {{"0", AdView.class}, {"F", AdView.class},
                 {"M", Banner.class}, {"A", com.google.android.gms.ads.AdView.class}, {"Z", AdLayout.class}, {"Q", WebView.class}};
         for (Object[] policy : policies) {
-            app.activity.getSharedPreferences("aap_prefs", 0).edit().putString("aap_ad_policy", (String) policy[0]).commit();
+            app.activity.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE).edit().putString("aap_ad_policy", (String) policy[0]).commit();
             RelativeLayout layout = new RelativeLayout(app.activity);
             new BannerAdHelper(app.activity, "2", "1001", "admob", "mobfox", "amazon", "facebook", "tapit").showBanner(layout);
             assertEquals((String) policy[0], policy[1], layout.getChildAt(0).getClass());
         }
         ShadowLooper.idleMainLooper();
         RelativeLayout layout = new RelativeLayout(app.activity);
-        app.activity.getSharedPreferences("aap_prefs", 0).edit().putString("aap_ad_policy", "Z").commit();
+        app.activity.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE).edit().putString("aap_ad_policy", "Z").commit();
         BannerAdHelper banners = new BannerAdHelper(app.activity, "2", "1001", "0", "mobfox", "amazon", "0", "0");
         banners.showBannerAndBlend(layout, "#112233");
         assertEquals(AdLayout.class, layout.getChildAt(0).getClass());
@@ -192,8 +193,8 @@ public class ServicesTest {
         server.adPolicy = "M";
         server.adUnits.put("1001", "ca-app-pub-9###n/a###mf-9###tp-9###fb-9");
         TestApp app = new TestApp();
-        final SharedPreferences policy = app.activity.getSharedPreferences("aap_prefs", 0);
-        final SharedPreferences ids = app.activity.getSharedPreferences("bah_prefs", 0);
+        final SharedPreferences policy = app.activity.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
+        final SharedPreferences ids = app.activity.getSharedPreferences("bah_prefs", Context.MODE_PRIVATE);
         new BannerAdHelper(app.activity, "2", "1001", "admob", "mobfox", "amazon", "facebook", "tapit");
         TestApp.await(() -> "M".equals(policy.getString("aap_ad_policy", null)));
         assertEquals("M", policy.getString("aap_ad_policy", null));
@@ -216,7 +217,7 @@ public class ServicesTest {
         ShadowLooper.idleMainLooper();
         assertEquals("No sponsor is available right now. Please try again later.", ShadowToast.getTextOfLatestToast());
 
-        app.activity.getSharedPreferences("prefs", 0).edit().putBoolean("premium_upgrade", true).commit();
+        app.activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("premium_upgrade", true).commit();
         ShadowLog.clear();
         app.bridge().popInterstitial(false);
         ShadowLooper.idleMainLooper();
@@ -228,7 +229,7 @@ public class ServicesTest {
         VendorServer server = TestApp.server();
         server.latestVersions.put("1001", "2.2.0");
         server.downloads.put("/downloads/1001-2.2.0.apk", new byte[]{80, 75, 3, 4});
-        final SharedPreferences promo = RuntimeEnvironment.getApplication().getSharedPreferences("aap_prefs", 0);
+        final SharedPreferences promo = RuntimeEnvironment.getApplication().getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
         for (int run = 2; run <= 7; run++)
             RuntimeEnvironment.getApplication().onCreate();
         TestApp.await(() -> promo.getBoolean("update_ready", false));
@@ -286,11 +287,11 @@ public class ServicesTest {
         nag.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("market://details?id=com.bravimex.apps.musical.kittens", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals(-1, activity.getSharedPreferences("aap_prefs", 0).getInt("gplayNagCount", 0));
+        assertEquals(-1, activity.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE).getInt("gplayNagCount", 0));
 
         // Not on Google Play after all: the app's Google Play package is fetched, as an update
         server.gplayPackages.put("1001", "com.bravimex.apps.kittens.play \t");
-        final SharedPreferences promo = activity.getSharedPreferences("aap_prefs", 0);
+        final SharedPreferences promo = activity.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE);
         promo.edit().putBoolean("app_is_on_google_play", false).commit();
         new ApeAppsPromotion(activity, "Musical Kittens", "1001", "2.1.1", activity.getPackageName(), "2", "Musical Kittens");
         TestApp.await(() -> promo.getBoolean("update_ready", false));
@@ -314,7 +315,7 @@ public class ServicesTest {
 
         // A line with an empty URL part shows the icon, and a tap opens the prefix alone
         server.featuredApps.put("1001", "cat.png###");
-        activity.getSharedPreferences("featured_app_settings", 0).edit().clear().commit();
+        activity.getSharedPreferences("featured_app_settings", Context.MODE_PRIVATE).edit().clear().commit();
         final ImageView next = new ImageView(activity);
         new FeaturedApp(activity, next, prefix, "1001", "1").showFeaturedApp();
         TestApp.await(() -> next.getDrawable() != null);

@@ -3,6 +3,7 @@ package com.bravimex.webapp.core;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -47,7 +48,7 @@ public class TestApp {
             Shadows.shadowOf(activity).getNextStartedActivity();
             if (allowStorage)
                 Shadows.shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
-            int result = allowStorage ? 0 : -1;
+            int result = allowStorage ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result, result});
         }
         ShadowLooper.idleMainLooper();
